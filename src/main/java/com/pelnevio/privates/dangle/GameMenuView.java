@@ -1,0 +1,453 @@
+package com.pelnevio.privates.dangle;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.pelnevio.zone.R;
+import com.pelnevio.zone.activity.NewBaseActivity;
+import com.pelnevio.zone.activity.ViewHolderC;
+import com.pelnevio.zone.buss.LoginBusiness;
+import com.pelnevio.zone.datamodel.SoftwareType;
+import com.pelnevio.zone.network.NewNetHttpPost;
+import com.pelnevio.zone.util.ConstCls;
+
+import java.io.File;
+
+public class GameMenuView extends NewBaseActivity {
+
+	private String result = null;
+
+	private ListView game_mean_list = null;
+
+	private File filedir = null;
+
+	private final short pageSize = 10;
+
+	private short pageIndex = 1;
+
+	private Bitmap mDefaultIcon;
+
+	private String areaCode = "XZZQ02";
+
+	private String getConUrl = "";
+
+	private Runnable notifyAdapterTask = new Runnable() {
+		public void run() {
+			if (baseAdapter != null && game_mean_list != null) {
+				baseAdapter.notifyDataSetChanged();
+			}
+		}
+	};
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		baseContext = getParent();
+
+		createHandle();
+
+		setContentView(R.layout.private_list_main);
+
+		nothingInfoTxt = (TextView) findViewById(R.id.txt_hint);
+		nothingInfoTxt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (bTxtClick) {
+					bTxtClick = false;
+					refresh();
+				}				
+			}
+		});
+
+		mDefaultIcon = BitmapFactory.decodeResource(getResources(), R.drawable.soft_default);
+
+		if (beanList != null) {
+			beanList.clear();
+		}
+
+		filedir = getFilesDir();
+
+		getConUrl = getString(R.string.areasoftTypeUrl);
+
+		game_mean_list = (ListView) findViewById(R.id.recomment_main_list);
+
+		footerLayout = (LinearLayout) LayoutInflater.from(
+				baseContext).inflate(R.layout.footer_more_layout,
+						null);
+
+		imgFooter = (ImageView) footerLayout
+				.findViewById(R.id.click_more);
+
+		loadFooter = (TableRow) footerLayout.findViewById(R.id.tbrow);
+
+		imgFooter.setVisibility(View.GONE);
+
+		game_mean_list.addFooterView(footerLayout, null, true);
+
+		imgFooter.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				if (beanList.size() == ((pageIndex + 0) * 10)
+						&& beanList.size() < 8 * 10) {
+
+					bImgFooterClick = true;
+
+					pageIndex++;
+					imgFooter.setVisibility(View.GONE);
+					loadFooter.setVisibility(View.VISIBLE);
+					sendMsg(1000);
+				}
+
+			}
+		});
+
+		baseAdapter = new SoftwAdaper(this);
+
+		game_mean_list.setAdapter(baseAdapter);
+
+		game_mean_list.setOnItemClickListener(new ListView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+
+				if (beanList != null && beanList.size() > position) {
+
+					SoftwareType bean = (SoftwareType) beanList
+							.get(position);
+
+					Intent intent = new Intent(baseContext, SortBycondition.class);
+
+					Bundle bundle = new Bundle();
+					bundle.putString("softType", "2");
+					bundle.putString("areaCode", areaCode);
+					bundle.putString("classifyCode",bean.getTypeCode());
+					bundle.putString("typeName",bean.getSoftwareTypeName());
+					intent.putExtras(bundle);
+
+					startActivity(intent);
+				}
+			}
+		});
+
+		sendMsg(1000);
+	}
+
+	/**
+	 * 加载数据
+	 */
+	private void fetchData() {
+		if (runnable == null) {
+			runnable = new Runnable() {
+
+				public void run() {
+					NewNetHttpPost contactNet = new NewNetHttpPost();
+					contactNet.addNameValuePair(ConstCls.USERCODE, LoginBusiness.getUserCode());
+					contactNet.addNameValuePair("areaCode", areaCode);
+					contactNet.addNameValuePair("softType", "2");
+					contactNet.addNameValuePair("pageIndex", new StringBuilder(String.valueOf(pageIndex))
+							.toString());
+					contactNet.addNameValuePair("pageSize",
+							new StringBuilder(String.valueOf(pageSize)).toString());					
+					contactNet.setUrl(getConUrl);
+
+					result = contactNet.doRequest(filedir,
+							"/jwyzone/dataFiles/softdown", "dangleApp.data",true);
+
+					parsetString(result);
+				}
+			};
+		}
+
+		runOnUiThread(runnable);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.refresh_menu, menu);
+		super.onCreateOptionsMenu(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle item selection
+		int menuId = item.getItemId();
+		switch (menuId) {
+		case R.id.menu_refresh:
+			refresh();
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+
+	private void refresh() {
+
+		if (beanList != null) {
+			beanList.clear();
+		}
+		
+		changeUI();
+
+		pageIndex = 1;
+
+		nothingInfoTxt.setText(R.string.please_loading);
+
+		nothingInfoTxt.setVisibility(View.VISIBLE);
+
+		footerLayout.setVisibility(View.VISIBLE);
+
+		fetchData();	
+	}
+
+	private void changeUI() {
+
+		if (notifyAdapterTask != null) {
+
+			this.runOnUiThread(notifyAdapterTask);
+		}
+	}
+
+	/**
+	 * 初始化handle
+	 */
+	@Override
+	public void createHandle() {
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (!Thread.currentThread().isInterrupted()) {
+					switch (msg.what) {
+					case 1000:// 获取网络数据
+						fetchData();
+						break;
+					case 10:
+						if (beanList != null
+								&& beanList.size() >= ((pageIndex + 0) * 10)) {
+
+						} else if (game_mean_list != null) {
+							if (footerLayout != null) {
+								footerLayout.setVisibility(View.GONE);
+							}
+						}
+						break;
+					case 22:
+						if (nothingInfoTxt != null) {
+							nothingInfoTxt.setVisibility(View.GONE);
+						}
+
+						changeUI();
+
+						sendMsg(1);
+
+						if (imgFooter != null) {
+							imgFooter.setVisibility(View.VISIBLE);
+						}
+
+						if (loadFooter != null) {
+							loadFooter.setVisibility(View.GONE);
+						}
+
+						sendMsg(10);
+						break;
+					case 0:
+
+						if (footerLayout != null) {
+							footerLayout.setVisibility(View.GONE);//将底部隐藏
+						}
+
+						// 查询到的数据为空
+						if (nothingInfoTxt != null
+								&& (beanList == null || beanList.size() <= 0)) {
+							nothingInfoTxt.setVisibility(View.VISIBLE);//空提示显示
+							nothingInfoTxt.setText(R.string.nothinginfo);
+						} else if (nothingInfoTxt != null && beanList != null
+								&& beanList.size() >= 0) {
+							nothingInfoTxt.setVisibility(View.GONE);
+						}
+						break;
+					case 1:
+                        loadingHead();
+                         break;
+					case 55:// 网络异常连接
+
+						if (!bImgFooterClick && nothingInfoTxt != null) {
+							nothingInfoTxt.setText(R.string.netAnomaliesA);
+							nothingInfoTxt.setVisibility(View.VISIBLE);
+							bTxtClick = true;
+						}
+
+						sendMsg(10);
+
+						break;
+					case 44:
+
+						if (!bImgFooterClick && nothingInfoTxt != null) {
+							nothingInfoTxt.setText(R.string.connectError);
+							nothingInfoTxt.setVisibility(View.VISIBLE);
+						}
+						sendMsg(10);
+						break;
+					default:
+						break;
+					}
+				}
+			}
+		};
+	}
+
+	private void parsetString(String result) {
+
+		if (result == null || "".equals(result) || "0".equals(result)) {
+			sendMsg(0);
+			return;
+		}
+		if ("-11".equals(result.trim())) {
+			sendMsg(44);
+		} else if ("-22".equals(result.trim())) {
+			sendMsg(55);
+		} else if ("-33".equals(result.trim())) {
+			sendMsg(55);
+		} else if (result.equals("-1")) {
+			sendMsg(55);
+		} else {
+			String[] appgamebean = result.split("<br>");
+
+			if (appgamebean != null) {
+				for (int i = 0; i < appgamebean.length; i++) {
+					String[] property = appgamebean[i].split("--g85w-wls--");
+
+					if (property != null && property.length >= 4) {
+						SoftwareType gamebean = new SoftwareType();
+						gamebean.setHeadImgUrl(property[0]);
+						gamebean.setTypeCode(property[1]);
+						gamebean.setSoftwareTypeName(property[2]);
+						gamebean.setSoftwareAmount(property[3]);
+						if (beanList == null) {
+							break;
+						}
+						beanList.add(gamebean);
+					}
+				}
+				sendMsg(22);
+			} else {
+				sendMsg(0);
+			}
+		}
+		
+	}
+	@Override
+	public void onDestroy() {
+		{
+			if (handler != null) {
+				handler.removeMessages(1);
+				handler.removeMessages(0);
+				handler.removeMessages(22);
+				handler.removeMessages(44);
+				handler.removeMessages(55);
+				handler.removeMessages(10);
+			}
+			
+			notifyAdapterTask = null;
+			mDefaultIcon = null;
+			baseAdapter = null;
+			game_mean_list = null;
+			filedir = null;
+
+			super.onDestroy();
+		}
+	}
+	class SoftwAdaper extends BaseAdapter {
+
+		private LayoutInflater mInflater;	
+
+		public SoftwAdaper(Context dangle) {
+
+			mInflater = LayoutInflater.from(dangle);
+
+			mDefaultIcon = BitmapFactory.decodeResource(dangle.getResources(),
+					R.drawable.soft_default);
+		}
+
+		public int getCount() {
+			return beanList.size();
+		}
+
+		public Object getItem(int position) {
+			return position;
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = null;
+			if (beanList != null && beanList.size() > 0) {
+
+				SoftwareType appandgame = (SoftwareType) beanList
+						.get(position);
+	
+				if (convertView == null) {
+	
+					convertView = mInflater.inflate(R.layout.private_software_menu,
+							null);
+	
+					holderC = new ViewHolderC();
+	
+					holderC.softwareAmount = (TextView) convertView
+							.findViewById(R.id.gameAmounttxt);
+	
+					holderC.softwareComeImage = (ImageView) convertView
+							.findViewById(R.id.gameComeImage);
+	
+					holderC.softwareType = (TextView) convertView
+							.findViewById(R.id.gameTypetxt);
+	
+					holderC.softwareFolderImage = (ImageView) convertView
+							.findViewById(R.id.gameFolderImage);
+	
+					convertView.setTag(holderC);
+				} else {
+	
+					holderC = (ViewHolderC) convertView.getTag();
+				}
+	
+				holderC.softwareAmount.setText(appandgame.getSoftwareAmount());
+	
+				holderC.softwareType.setText(appandgame.getSoftwareTypeName());
+	
+				if (appandgame.getBitmap() == null) {
+					holderC.softwareFolderImage.setImageBitmap(mDefaultIcon);
+				} else {
+					holderC.softwareFolderImage.setImageBitmap(appandgame
+							.getBitmap());
+				}
+				view = convertView;
+			}
+			return view;
+		}
+	}
+}
