@@ -27,7 +27,6 @@ import com.pelnevio.zone.buss.MyImageLoader;
 import com.pelnevio.zone.data.MyInforObservable;
 import com.pelnevio.zone.datamodel.BaseModel;
 import com.pelnevio.zone.datamodel.CollectInformation;
-import com.pelnevio.zone.datamodel.FriendMoodBean;
 import com.pelnevio.zone.lbsModule.InforReleorListActivity;
 import com.pelnevio.zone.network.NewNetHttpPost;
 import com.pelnevio.zone.otherperson.NewOtherPersonCenter;
@@ -539,7 +538,7 @@ public class MyInforActivity extends NewBaseActivity {
 					@Override
 					public void onClick(View vs) {
 						if (beanList != null) {
-							FriendMoodBean tls = (FriendMoodBean) beanList
+							CollectInformation tls = (CollectInformation) beanList
 									.get(vs.getId());
 							String code = tls.getUserCode();
 							Intent startIntent = new Intent(baseContext,
