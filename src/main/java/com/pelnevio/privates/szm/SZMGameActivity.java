@@ -107,7 +107,7 @@ public class SZMGameActivity extends NewBaseActivity {
 					int position, long id) {
 				if (beanList != null && beanList.size() > position) {
 
-					SoftwareType bean = beanList.get(position);
+					SoftwareType bean = (SoftwareType) beanList.get(position);
 					Intent intent = new Intent(baseContext,
 							SortBycondition.class);
 					Bundle bundle = new Bundle();
@@ -357,7 +357,7 @@ public class SZMGameActivity extends NewBaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			if (beanList != null && beanList.size() > 0) {
-				SoftwareType appandgame = beanList.get(position);
+				SoftwareType appandgame = (SoftwareType) beanList.get(position);
 				if (convertView == null) {
 					convertView = mInflater.inflate(
 							R.layout.private_software_menu, null);

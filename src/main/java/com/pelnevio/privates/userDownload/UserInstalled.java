@@ -63,7 +63,7 @@ public class UserInstalled extends NewBaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				if(beanList == null || beanList.size() <= arg2) return;
-				DownBean downBean = beanList.get(arg2);
+				DownBean downBean = (DownBean) beanList.get(arg2);
 				Intent intent = new Intent(UserInstalled.this, InstalledItem.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("softId", downBean.getAppId());
@@ -174,7 +174,7 @@ public class UserInstalled extends NewBaseActivity{
 			View view = null;
 			
 			if(beanList!=null && beanList.size() > 0){
-				DownBean bean = beanList.get(position);
+				DownBean bean = (DownBean) beanList.get(position);
 				if (convertView == null) {
 					view = mInflater.inflate(R.layout.private_list_item,
 							null);

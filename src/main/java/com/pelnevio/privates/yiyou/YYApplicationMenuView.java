@@ -211,7 +211,7 @@ public class YYApplicationMenuView extends NewBaseActivity {
 			View view = null;
 			SoftwareType appandgame;
 			if(beanList!=null && beanList.size()>0){
-				appandgame = beanList.get(position);
+				appandgame = (SoftwareType) beanList.get(position);
 				if (convertView == null) {
 					 convertView = mInflater.inflate(R.layout.private_software_menu,null);// 获得到对应的容器中一行,赋值成view
 					 holderC = new ViewHolderC();

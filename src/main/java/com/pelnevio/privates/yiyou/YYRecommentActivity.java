@@ -65,7 +65,7 @@ public class YYRecommentActivity extends NewBaseActivity {
 			@Override
 			public void onItemClick(android.widget.AdapterView<?> parent,View view, int position, long id) {
 				if (beanList != null && beanList.size() > position) {
-					gamebean = beanList.get(position);
+					gamebean = (AreaSoftwarebeans) beanList.get(position);
 					Intent intent = new Intent(YYRecommentActivity.this,DetailViewActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("softId", gamebean.getGameId());
@@ -355,7 +355,7 @@ public class YYRecommentActivity extends NewBaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (beanList != null && beanList.size() > 0) {
-				gamebean = beanList.get(position);
+				gamebean = (AreaSoftwarebeans) beanList.get(position);
 				if (convertView == null) {
 					convertView = mInflater.inflate(R.layout.private_list_item,
 							null);

@@ -266,7 +266,7 @@ public class ReplyTextMessage extends BaseActivity {
 			if (data != null && data.getDataList() != null) {
 				data.isObject = true;
 				if (INDEX > -1 && data.getDataList().size() > INDEX) {
-					NewThingBean bean = data.getDataList().get(INDEX);
+					NewThingBean bean = (NewThingBean) data.getDataList().get(INDEX);
 					if (bean != null) {
 						try {
 							bean.setMsgNum((Integer.parseInt(bean.getMsgNum()) + 1) + "");
@@ -280,7 +280,7 @@ public class ReplyTextMessage extends BaseActivity {
 			data = NewThingObservable.getInstance();
 			if (data != null && data.getDataList() != null && INDEX > -1
 					&& data.getDataList().size() > INDEX) {
-				NewThingBean bean = data.getDataList().get(INDEX);
+				NewThingBean bean = (NewThingBean) data.getDataList().get(INDEX);
 				if (bean != null) {
 					try {
 						bean.setMsgNum((Integer.parseInt(bean.getMsgNum()) + 1) + "");
@@ -293,7 +293,7 @@ public class ReplyTextMessage extends BaseActivity {
 			data = NewThingObservable.getInstance();
 			if (data != null && data.getDataList() != null && INDEX > -1
 					&& data.getDataList().size() > INDEX) {
-				NewThingBean bean = data.getDataList().get(INDEX);
+				NewThingBean bean = (NewThingBean) data.getDataList().get(INDEX);
 				if (bean != null) {
 					try {
 						ArrayList<CommentBean> cList = bean.getComments();

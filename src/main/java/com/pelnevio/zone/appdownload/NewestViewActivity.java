@@ -50,6 +50,12 @@ public class NewestViewActivity extends BaseActivity
 	private int pageIndex = 1;
 	private int pageSize = 10;
 	
+/** 资源列表的地址：最新资源 */
+protected int resUrl()
+   {
+	   return R.string.mzNewResUrl;
+   }
+
 public void onCreate(Bundle icicle)
    {
        super.onCreate(icicle);
@@ -60,7 +66,7 @@ public void onCreate(Bundle icicle)
        nothingInfoTxt = (TextView) findViewById(R.id.txt_hint);
        this.mDefaultIcon = BitmapFactory.decodeResource(this.getResources(),R.drawable.soft_default);
   	   filedir = NewestViewActivity.this.getFilesDir();
-  	   getConUrl = getString(R.string.mzNewResUrl);
+  	   getConUrl = getString(resUrl());
        recomment_list_game = (ListView) findViewById(R.id.recomment_main_list);
        footerLayout = (LinearLayout) LayoutInflater.from(baseContext).inflate(R.layout.footer_more_layout, null);
        imgFooter = (ImageView) footerLayout.findViewById(R.id.click_more);

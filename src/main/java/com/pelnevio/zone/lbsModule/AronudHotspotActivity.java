@@ -209,7 +209,7 @@ public class AronudHotspotActivity extends NewBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				if (beanList != null && position < beanList.size()) {
-					Information inforBean = beanList.get(position);
+					Information inforBean = (Information) beanList.get(position);
 					Intent startIntent = new Intent(AronudHotspotActivity.this,
 							NewBaseInformationActivity.class);
 					Bundle bund = new Bundle();
@@ -662,7 +662,7 @@ public class AronudHotspotActivity extends NewBaseActivity {
 			}
 			
 			if (beanList != null && beanList.size() > position) {
-				Information fmBean = beanList.get(position);
+				Information fmBean = (Information) beanList.get(position);
 				holder.lay_nickname.setText(fmBean.getInforName());
 				holder.txt_address.setText(fmBean.getwAddress());
 				String synAppraise = fmBean.getReviewClass();

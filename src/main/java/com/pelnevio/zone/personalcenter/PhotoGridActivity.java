@@ -53,6 +53,7 @@ public class PhotoGridActivity extends NewBaseActivity{
 	private String headUrl ;
 	private String owner ;
 	private String noTitle ;
+	private String result = "";
 	private Bitmap mDefaultIcon ;
 
 	@Override
