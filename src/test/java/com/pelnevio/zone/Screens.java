@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +18,9 @@ import com.pelnevio.zone.stub.ZoneServer;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the tests do as a user would: start the stand-in, wait for the app's threads, read and fill screens. */
@@ -63,6 +66,16 @@ public class Screens {
 		until(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		Class<T> cls = (Class<T>) Class.forName(intent[0].getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent[0]).setup().get();
+	}
+
+	/**
+	 * shows the tab's activity inside the tab activity, as Android's TabHost does: Robolectric's TabHost keeps
+	 * the tabs but starts no activity
+	 */
+	public static Activity tab(TabActivity tabs, String tag) {
+		ShadowTabSpec spec = Shadow.extract(shadowOf(tabs.getTabHost()).getSpecByTag(tag));
+		tabs.getLocalActivityManager().startActivity(tag, spec.getContentAsIntent());
+		return tabs.getLocalActivityManager().getActivity(tag);
 	}
 
 	public static void type(Activity screen, int id, String text) {

@@ -42,7 +42,10 @@ public class StartTest {
 	public void startsIntoTheMainTabs() throws Exception {
 		ZoneMain2 main = Screens.next(launch());
 		assertEquals("NEW_Latest", main.getTabHost().getCurrentTabTag());
-		System.out.println("The screen shows:\n" + Screens.text(main.getWindow().getDecorView()));
+		android.app.Activity latest = Screens.tab(main, "NEW_Latest");
+		Screens.until(() -> true);
+		System.out.println("The screen shows:\n" + Screens.text(main.getWindow().getDecorView())
+				+ Screens.text(latest.getWindow().getDecorView()));
 	}
 
 	@Test

@@ -1,0 +1,37 @@
+package com.pelnevio.zone;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Lets Robolectric (the host here) run the activities of an ActivityGroup or TabActivity as Android does, named
+ * in robolectric.properties.
+ */
+public class ActivityGroupShadows {
+
+	/** on SDK 35 a launch asks the package manager for the SDK sandbox, a call Robolectric does not answer */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class SandboxAuthority {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/** an activity that a group started has the group as its parent */
+	@Implements(Activity.class)
+	public static class GroupChild extends ShadowActivity {
+		@Override
+		@Implementation
+		protected Activity getParent() {
+			Activity parent = super.getParent();
+			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+		}
+	}
+}
