@@ -31,7 +31,7 @@ import com.pelnevio.zone.appdownload.BaseRecommentActivity;
 import com.pelnevio.zone.buss.LoginBusiness;
 import com.pelnevio.zone.datamodel.SerialPerson;
 import com.pelnevio.zone.friend.BasefriendActivity;
-import com.pelnevio.zone.latest.NewThingActivity;
+import com.pelnevio.zone.latest.LatestCenterActivity;
 import com.pelnevio.zone.lbsModule.BaseLBS;
 import com.pelnevio.zone.network.NewNetHttpPost;
 import com.pelnevio.zone.personalcenter.SpaceCenter;
@@ -184,7 +184,7 @@ public class ZoneMain2 extends TabActivity {
 
 	private void addTab() {
 		/* 添加最新 */
-		Intent spaceIntent = new Intent(this, NewThingActivity.class);
+		Intent spaceIntent = new Intent(this, LatestCenterActivity.class);
 		if (existIntent(spaceIntent)) {
 			TabHost.TabSpec spec1 = tab_host.newTabSpec(TAG1);
 			spec1.setIndicator("latest"); // iTEM显示的内容

@@ -8,28 +8,40 @@ import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelnevio.zone.stub.MediaProvider;
 import com.pelnevio.zone.stub.ZoneServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the tests do as a user would: start the stand-in, wait for the app's threads, read and fill screens. */
 public class Screens {
 
-	/** starts the stand-in server empty */
+	/** starts the stand-in server empty, and the phone's stand-ins */
 	public static void server() throws Exception {
 		ZoneServer.start();
 		ZoneServer.clear();
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 	}
 
 	/** lets the main looper run what the app's threads post to it, until the condition holds */
@@ -64,8 +76,24 @@ public class Screens {
 	public static <T extends Activity> T next(Activity from) throws Exception {
 		Intent[] intent = new Intent[1];
 		until(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		Class<T> cls = (Class<T>) Class.forName(intent[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent[0]).setup().get();
+		String name = intent[0].getComponent() != null ? intent[0].getComponent().getClassName()
+				: from.getPackageManager().resolveActivity(intent[0], 0).activityInfo.name;
+		return Robolectric.buildActivity((Class<T>) Class.forName(name), new Intent(intent[0])).setup().get();
+	}
+
+	/** hands the result of a finished activity back to the one that asked for it, as the system would */
+	public static void result(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** lets the surface of a SurfaceView come up, as the window would on a phone */
+	public static void surface(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, 320, 240);
+		}
 	}
 
 	/**
@@ -78,12 +106,69 @@ public class Screens {
 		return tabs.getLocalActivityManager().getActivity(tag);
 	}
 
+	/** touches the screen once, as a finger would */
+	public static void tap(Activity screen) {
+		long now = android.os.SystemClock.uptimeMillis();
+		screen.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		screen.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
+	/** swipes across the screen, to the left when the finger moves left */
+	public static void swipe(Activity screen, boolean left) {
+		long now = android.os.SystemClock.uptimeMillis();
+		float from = left ? 300 : 20, to = left ? 20 : 300;
+		screen.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 100, 0));
+		screen.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 100, 0));
+		screen.onTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, to, 100, 0));
+	}
+
+	/** the view of the popup window that shows last */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
 	public static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	public static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
+	}
+
+	/** the rows that a list shows, each as the texts it shows joined by | */
+	public static List<String> rows(AbsListView list) throws Exception {
+		until(() -> true);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter(list).getCount(); i++) {
+			rows.add(text(row(list, i)).trim().replace('\n', '|'));
+		}
+		return rows;
+	}
+
+	/** the view of a row of a list, as the list would show it */
+	public static View row(AbsListView list, int position) {
+		return adapter(list).getView(position, null, list);
+	}
+
+	/** clicks a row of a list, as a finger would */
+	public static void clickRow(AbsListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** clicks the view in the row that shows the text */
+	public static void clickText(View row, String text) {
+		if (row instanceof TextView && text.equals(((TextView) row).getText().toString())) {
+			row.performClick();
+		} else if (row instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+				clickText(((ViewGroup) row).getChildAt(i), text);
+			}
+		}
+	}
+
+	private static ListAdapter adapter(AbsListView list) {
+		ListAdapter a = (ListAdapter) list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	/** the texts that the screen shows, one a line */

@@ -3,6 +3,8 @@ package com.pelnevio.zone.activity;
 import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Bundle;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 import com.pelnevio.zone.R;
 
 import java.io.IOException;
+import java.io.OutputStream;
 
 public class CamaActivity extends Activity implements SurfaceHolder.Callback{
 	
@@ -145,6 +148,16 @@ public class CamaActivity extends Activity implements SurfaceHolder.Callback{
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 	        getIntent().putExtra("data", data);
+	        Uri out = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+	        if (out != null) {
+	        	try {
+	        		OutputStream fos = getContentResolver().openOutputStream(out);
+	        		fos.write(data);
+	        		fos.close();
+	        	} catch (IOException e) {
+	        		e.printStackTrace();
+	        	}
+	        }
 	        setResult(RESULT_OK, getIntent());
 	        ivFocus.setVisibility(View.GONE);
 	        mCamera.stopPreview(); 

@@ -14,7 +14,7 @@ public class BaseModel implements Serializable {
 	private String userCode;//用户id
 	private String nickname;//昵称
 	private String headImgUrl;//头像地址
-	private String err;//错误信息
+	private String err = "0";//错误信息
 	private String wAddress;//所在位置
 	private String latitude;
 	private String longitude;

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.pelnevio.zone.R;
 import com.pelnevio.zone.activity.BaseActivity;
+import com.pelnevio.zone.activity.ReplyTextMessage;
 import com.pelnevio.zone.buss.LoginBusiness;
 import com.pelnevio.zone.buss.MyImageLoader;
 import com.pelnevio.zone.datamodel.BaseModel;
@@ -200,6 +201,17 @@ public class CollectPhotoView extends BaseActivity{
 		    		Toast.makeText(baseContext, getString(R.string.isnotLogin), 200).show();
 				}	
 			}			
+		});
+
+		//发布评论
+		findViewById(R.id.btn_comment).setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				Intent goIntent = new Intent(baseContext, ReplyTextMessage.class);
+				goIntent.putExtra("type", "photo");
+				goIntent.putExtra("id", photoId);
+				startActivityForResult(goIntent, PUB_COMMENT);
+			}
 		});
 
 		//加载监听器
