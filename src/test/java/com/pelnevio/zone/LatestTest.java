@@ -24,6 +24,7 @@ import com.pelnevio.zone.otherperson.NewOtherPersonCenter;
 import com.pelnevio.zone.personalcenter.BaseMyCollectActivity;
 import com.pelnevio.zone.personalcenter.PhotoGridActivity;
 import com.pelnevio.zone.personalcenter.SpaceCenter;
+import com.pelnevio.zone.personalcenter.SpacePictureBox;
 import com.pelnevio.zone.util.ConstCls;
 import com.pelnevio.zone.friend.BasefriendActivity;
 import com.pelnevio.zone.latest.ChangeActivity;
@@ -255,12 +256,19 @@ public class LatestTest {
 		assertEquals("[Ann: My garden|" + now() + ", Ann: Hello from Ann|" + now() + "]", Screens.rows(acts).toString());
 	}
 
-	/** an entry of the space tab: 1 the photos, 4 the collections */
+	/** an entry of the space tab: 1 the albums, 4 the collections */
 	static Activity space(ZoneMain2 main, int entry) throws Exception {
 		Screens.click(main, R.id.space_btn);
 		SpaceCenter space = (SpaceCenter) Screens.tab(main, "SPACE");
 		Screens.clickRow((GridView) space.findViewById(R.id.list_space), entry);
 		return Screens.next(space);
+	}
+
+	/** the grid of all the user's photos, under the albums entry of the space tab */
+	static PhotoGridActivity photos(ZoneMain2 main) throws Exception {
+		SpacePictureBox box = (SpacePictureBox) space(main, 1);
+		Screens.click(box, R.id.btn_pic_info);
+		return (PhotoGridActivity) box.getLocalActivityManager().getActivity("photo");
 	}
 
 	/** taps the big photo and clicks a button of the popup that shows; gives the toast */
@@ -279,7 +287,7 @@ public class LatestTest {
 		ZoneMain2 main = start("ann_01", "pw1");
 		publish(main, "Roses", true);
 		publish(main, "Tulips", true);
-		PhotoGridActivity grid = (PhotoGridActivity) space(main, 1);
+		PhotoGridActivity grid = photos(main);
 		GridView photos = (GridView) grid.findViewById(R.id.photoGrid);
 		Screens.until(() -> Screens.rows(photos).size() == 2);
 		Screens.clickRow(photos, 0);
@@ -319,7 +327,7 @@ public class LatestTest {
 
 		// Ann deletes a photo; Bob's collection shows it gone, and he cancels that collection
 		main = start("ann_01", "pw1");
-		grid = (PhotoGridActivity) space(main, 1);
+		grid = photos(main);
 		GridView again = (GridView) grid.findViewById(R.id.photoGrid);
 		Screens.until(() -> Screens.rows(again).size() == 2);
 		Screens.clickRow(again, 1);

@@ -1,6 +1,7 @@
 package com.pelnevio.zone.activity;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -147,7 +148,7 @@ public class CamaActivity extends Activity implements SurfaceHolder.Callback{
 	private Camera.PictureCallback mPictureCallback=new Camera.PictureCallback(){
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
-	        getIntent().putExtra("data", data);
+	        getIntent().putExtra("data", BitmapFactory.decodeByteArray(data, 0, data.length));
 	        Uri out = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 	        if (out != null) {
 	        	try {

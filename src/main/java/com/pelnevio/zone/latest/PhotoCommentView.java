@@ -273,6 +273,9 @@ public class PhotoCommentView extends BaseActivity {
 			}
 		});
 		
+		btnModify = (Button) findViewById(R.id.pop_modify_btn);
+		btnDelete = (Button) findViewById(R.id.pop_delete_btn);
+		btnCollect = (Button) findViewById(R.id.pop_collect_btn);
 		btnComment = (Button) findViewById(R.id.btn_comment);
 		btnComment.setOnClickListener(new View.OnClickListener() {
 			@Override

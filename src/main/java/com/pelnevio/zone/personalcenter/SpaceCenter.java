@@ -114,7 +114,7 @@ public class SpaceCenter extends Activity {
 						showDialog(ISLOGIN_DIALOG);
             			return;
             		}
-					startIntent = new Intent(SpaceCenter.this,PhotoGridActivity.class);
+					startIntent = new Intent(SpaceCenter.this,SpacePictureBox.class);
 					
 				}else if(2==position){
 					//微博

@@ -88,6 +88,7 @@ public class SpacePictureBox extends BaseGroupActivity {
 					
 		            Intent intent = new Intent(SpacePictureBox.this, PhotoGridActivity.class); 
 		            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+		            intent.putExtra("noTitle", "YES");
 		            intent.putExtra("owner", owner);
 		            intent.putExtra("nickname", nickname);
 		            intent.putExtra("headUrl", headUrl);
