@@ -9,11 +9,15 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.pelnevio.zone.buss.LoginBusiness;
 import com.pelnevio.zone.datamodel.Chatlogs;
 import com.pelnevio.zone.friend.ChatContentActivity;
+import com.pelnevio.zone.network.NewNetHttpPost;
+import com.pelnevio.zone.util.ConstCls;
 
 import java.io.File;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class IMPushService extends Service {
 	private NotificationManager mNM;
@@ -22,12 +26,24 @@ public class IMPushService extends Service {
 	private Timer pushTimer = null;
 	private final IBinder mBinder = new LocalBinder();
 	private File filesDir = null;
+	/** 查询新消息的间隔（毫秒） */
+	private final int PUSH_INTERVAL = 60 * 1000;
 
 	@Override
 	public void onCreate() {
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		pushTimer = new Timer(true);
 		filesDir = getFilesDir();
+		// 定时查询新消息并通知
+		pushTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				NewNetHttpPost netPost = new NewNetHttpPost();
+				netPost.setUrl(getString(R.string.msgPushUrl));
+				netPost.addNameValuePair(ConstCls.USERCODE, LoginBusiness.getUserCode());
+				showNotification(parseResponse(netPost.doRequest(filesDir, "/jwyzone/dataFiles/", "push.data", true)));
+			}
+		}, 0, PUSH_INTERVAL);
 	}
 
 	@Override
@@ -77,7 +93,7 @@ public class IMPushService extends Service {
 			chatLogs.setUserCode(values[1]);
 			chatLogs.setNickname(values[2]);
 			chatLogs.setHeadImgUrl(values[3]);
-			chatLogs.setChatContent(values[2]);
+			chatLogs.setChatContent(values[4]);
 		}
 		return chatLogs;
 

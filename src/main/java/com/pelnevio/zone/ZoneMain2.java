@@ -156,6 +156,8 @@ public class ZoneMain2 extends TabActivity {
 		mloc.startLocationReceiving();
 		ttAddr = new Thread(runnable);
 		ttAddr.start();
+		// 绑定新消息推送服务
+		mIsBound = bindService(new Intent(this, IMPushService.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -265,6 +267,9 @@ public class ZoneMain2 extends TabActivity {
 		latestBtn = null;
 		appdownBtn = null;
 		lbsBtn = null;
+		if (mIsBound) {
+			unbindService(mConnection);
+		}
 		mConnection = null;
 		if (ttAddr != null) {
 			try {

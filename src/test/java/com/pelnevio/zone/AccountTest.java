@@ -30,9 +30,17 @@ public class AccountTest {
 		LoginBusiness.reset();
 	}
 
+	/** starts the stand-in empty, logged out, with Ann (ann_01, pw1) and Bob (bob_02, pw2) registered */
+	static void annAndBob() throws Exception {
+		Screens.server();
+		LoginBusiness.reset();
+		register("ann_01", "pw1", "Ann", "");
+		register("bob_02", "pw2", "Bob", "");
+	}
+
 	/** registers through the log-in screen's register button; gives the dialog's message */
 	static String register(String name, String pwd, String nick, String email) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Screens.start(LoginActivity.class, null);
 		Screens.click(login, R.id.btn_cancel);
 		RegisterActivity reg = Screens.next(login);
 		Screens.type(reg, R.id.edit_usercode, name);
@@ -48,7 +56,7 @@ public class AccountTest {
 
 	/** logs in through the log-in screen; gives the screen, finished when the log-in went through */
 	static LoginActivity login(String name, String pwd, boolean remember, boolean auto) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Screens.start(LoginActivity.class, null);
 		Screens.type(login, R.id.edit_usercode, name);
 		Screens.type(login, R.id.edit_password, pwd);
 		((CheckBox) login.findViewById(R.id.ck_remember_password)).setChecked(remember);
@@ -91,7 +99,7 @@ public class AccountTest {
 		register("bob_02", "pw2", "Bob", "");
 		login("ann_01", "pw1", true, false);
 		LoginBusiness.reset();
-		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity again = Screens.start(LoginActivity.class, null);
 		assertEquals("ann_01", ((EditText) again.findViewById(R.id.edit_usercode)).getText().toString());
 		assertEquals("pw1", ((EditText) again.findViewById(R.id.edit_password)).getText().toString());
 		// remembered only: the start does not log in

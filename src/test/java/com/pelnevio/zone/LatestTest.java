@@ -49,10 +49,7 @@ public class LatestTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.server();
-		LoginBusiness.reset();
-		AccountTest.register("ann_01", "pw1", "Ann", "");
-		AccountTest.register("bob_02", "pw2", "Bob", "");
+		AccountTest.annAndBob();
 	}
 
 	/** logs in and starts the app; gives the main tabs */
@@ -124,9 +121,9 @@ public class LatestTest {
 		assertEquals("Ann: |Hello from Ann|" + now() + "|Android|Bob|Hi Ann|" + now() + "|1+", Screens.rows(feed(start("ann_01", "pw1"))).get(0));
 	}
 
-	/** the time as the stand-in writes it */
+	/** a time as the stand-in writes it, as the rows read */
 	static String now() {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+		return "<time>";
 	}
 
 	/** opens the first item of the feed, a photo, and waits for its comments */
@@ -350,7 +347,7 @@ public class LatestTest {
 		Screens.until(() -> Screens.rows(left).size() == 1);
 
 		// the collected photo with its comments, from its own start
-		CollectPhotoView comments = Robolectric.buildActivity(CollectPhotoView.class).setup().get();
+		CollectPhotoView comments = Screens.start(CollectPhotoView.class, null);
 		Screens.until(() -> "Red tulips".equals(((TextView) comments.findViewById(R.id.txt_photoName)).getText().toString()));
 		Screens.click(comments, R.id.btn_comment);
 		ReplyTextMessage reply = Screens.next(comments);

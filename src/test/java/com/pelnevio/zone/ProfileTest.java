@@ -77,7 +77,7 @@ public class ProfileTest {
 		assertEquals("Annie", ((EditText) edit.findViewById(R.id.edit_nickname)).getText().toString());
 		assertEquals("Lyon", ((EditText) edit.findViewById(R.id.edit_address)).getText().toString());
 		Intent view = new Intent().putExtra("person", LoginBusiness.getUser().toSerialPerson());
-		ViewUser user = Robolectric.buildActivity(ViewUser.class, view).setup().get();
+		ViewUser user = Screens.start(ViewUser.class, view);
 		assertEquals("annie@example.com", ((TextView) user.findViewById(R.id.edit_email)).getText().toString());
 	}
 
@@ -129,7 +129,7 @@ public class ProfileTest {
 
 	@Test
 	public void sendFeedbackAndReadAbout() throws Exception {
-		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		FeedbackActivity feedback = Screens.start(FeedbackActivity.class, null);
 		assertEquals("ann@example.com", ((EditText) feedback.findViewById(R.id.edt_email)).getText().toString());
 		assertEquals("Please write your advice.", toastAfter(feedback, R.id.btn_submit));
 		Screens.type(feedback, R.id.edt_content, "More places please");
@@ -139,7 +139,7 @@ public class ProfileTest {
 		assertEquals("Done.", toastAfter(feedback, R.id.btn_submit));
 		assertEquals("More places please", ZoneServer.feedback().get(0)[1]);
 
-		AboutOurActivity about = Robolectric.buildActivity(AboutOurActivity.class).setup().get();
+		AboutOurActivity about = Screens.start(AboutOurActivity.class, null);
 		WebView page = (WebView) about.findViewById(R.id.about_webview);
 		assertEquals("file:///android_asset/about.html", shadowOf(page).getLastLoadedUrl());
 		assertTrue(new String(about.getAssets().open("about.html").readAllBytes()).contains("Zone 1.0"));

@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelnevio.location.MyLocationManager;
 import com.pelnevio.zone.stub.MediaProvider;
 import com.pelnevio.zone.stub.ZoneServer;
 
@@ -27,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +51,19 @@ public class Screens {
 		ZoneServer.start();
 		ZoneServer.clear();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		push();
+	}
+
+	private static ServiceController<IMPushService> push;
+
+	/** runs the new-message push service afresh, for the app to bind as Android would */
+	public static void push() {
+		if (push != null) {
+			push.destroy();
+		}
+		push = Robolectric.buildService(IMPushService.class).create();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMPushService.class), push.get().onBind(null));
 	}
 
 	/** lets the main looper run what the app's threads post to it, until the condition holds */
@@ -78,7 +100,7 @@ public class Screens {
 		until(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		String name = intent[0].getComponent() != null ? intent[0].getComponent().getClassName()
 				: from.getPackageManager().resolveActivity(intent[0], 0).activityInfo.name;
-		return Robolectric.buildActivity((Class<T>) Class.forName(name), new Intent(intent[0])).setup().get();
+		return start((Class<T>) Class.forName(name), new Intent(intent[0]));
 	}
 
 	/** hands the result of a finished activity back to the one that asked for it, as the system would */
@@ -103,7 +125,32 @@ public class Screens {
 	public static Activity tab(TabActivity tabs, String tag) {
 		ShadowTabSpec spec = Shadow.extract(shadowOf(tabs.getTabHost()).getSpecByTag(tag));
 		tabs.getLocalActivityManager().startActivity(tag, spec.getContentAsIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 		return tabs.getLocalActivityManager().getActivity(tag);
+	}
+
+	/** puts the phone at a place: its GPS reports the position, as the device's would */
+	public static void at(double latitude, double longitude) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** puts the phone, its GPS off, in a cell of the network, whose stand-in makes the position from it */
+	public static void cell(int lac, int cid) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(lac, cid);
+		shadowOf(tm).setCellLocation(cell);
+		shadowOf(tm).setNetworkOperator("46000");
+		MyLocationManager.reset();
 	}
 
 	/** touches the screen once, as a finger would */
@@ -131,16 +178,25 @@ public class Screens {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	/** clicks the view; the phone then draws what the click changed */
 	public static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** the rows that a list shows, each as the texts it shows joined by | */
+	/** starts an activity from its manifest entry, as the host would, and lets the phone draw it */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T screen = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** the rows that a list shows, each as the texts it shows joined by |, with the stand-in's times as <time> */
 	public static List<String> rows(AbsListView list) throws Exception {
 		until(() -> true);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < adapter(list).getCount(); i++) {
-			rows.add(text(row(list, i)).trim().replace('\n', '|'));
+			rows.add(text(row(list, i)).trim().replace('\n', '|').replaceAll("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d", "<time>"));
 		}
 		return rows;
 	}

@@ -47,10 +47,7 @@ public class SpaceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.server();
-		LoginBusiness.reset();
-		AccountTest.register("ann_01", "pw1", "Ann", "");
-		AccountTest.register("bob_02", "pw2", "Bob", "");
+		AccountTest.annAndBob();
 	}
 
 	/** the list of a screen, once it has rows or says it has none */
@@ -182,7 +179,7 @@ public class SpaceTest {
 		String album = view.getIntent().getStringExtra("photoBoxID");
 		Intent open = new Intent().putExtra("title", "Phone album").putExtra("owner", LoginBusiness.getUserCode())
 				.putExtra("dataUrl", ZoneServer.BASE + "/albumPhotos?albumId=" + album);
-		PictureBoxGallery gallery = Robolectric.buildActivity(PictureBoxGallery.class, open).setup().get();
+		PictureBoxGallery gallery = Screens.start(PictureBoxGallery.class, open);
 		Screens.until(() -> ((android.widget.Gallery) gallery.findViewById(R.id.picbox_gallery)).getAdapter().getCount() == 2);
 		Screens.click(gallery, R.id.img_big_pic);
 		PictureComment comments = Screens.next(gallery);
@@ -243,11 +240,11 @@ public class SpaceTest {
 	@Test
 	public void friendListItemAndAddFriendItemStartFromTheirEntries() throws Exception {
 		LatestTest.start("ann_01", "pw1");
-		FriendListItem friends = Robolectric.buildActivity(FriendListItem.class).setup().get();
+		FriendListItem friends = Screens.start(FriendListItem.class, null);
 		ShadowToast.reset();
 		Screens.click(friends, R.id.btn_query);
 		assertEquals("Please enter a name to look for.", Screens.toast());
-		AddFriendItem ask = Robolectric.buildActivity(AddFriendItem.class).setup().get();
+		AddFriendItem ask = Screens.start(AddFriendItem.class, null);
 		Screens.click(ask, R.id.btn_cancel);
 		assertTrue(ask.isFinishing());
 	}

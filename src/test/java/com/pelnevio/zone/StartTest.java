@@ -32,7 +32,7 @@ public class StartTest {
 	static ZoneHomeMain launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		ZoneHomeMain home = (ZoneHomeMain) Robolectric.buildActivity(ZoneHomeMain.class, launch).setup().get();
+		ZoneHomeMain home = (ZoneHomeMain) Screens.start(ZoneHomeMain.class, launch);
 		AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
 		tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return home;

@@ -95,7 +95,7 @@ public class AroundActivity extends NewBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		baseContext = this.getParent();
+		baseContext = getParent() != null ? getParent() : this;
 		createHandle();
 		View contentView = LayoutInflater.from(baseContext).inflate(
 				R.layout.acound_list_main, null);

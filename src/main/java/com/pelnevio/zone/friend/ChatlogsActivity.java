@@ -50,7 +50,7 @@ public class ChatlogsActivity extends NewBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		baseContext = this.getParent();
+		baseContext = getParent() != null ? getParent() : this;
 		createHandle();
 		setContentView(R.layout.list_main);
 		context = this;

@@ -68,7 +68,7 @@ public class FootprintActivity extends NewBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.baseContext = this.getParent();
+		this.baseContext = getParent() != null ? getParent() : this;
 		createHandle();
 		setContentView(R.layout.list_main);
 		this.context = this;
