@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelnevio.zone.activity.CamaActivity;
 import com.pelnevio.zone.activity.CollectPhotoBigView;
 import com.pelnevio.zone.activity.PhotoBigViewTrue;
 import com.pelnevio.zone.activity.PublishMessage;
@@ -65,11 +63,7 @@ public class LatestTest {
 		PublishMessage pub = Screens.next(main);
 		if (photo) {
 			Screens.click(pub, R.id.btn_camera);
-			CamaActivity cam = Screens.next(pub);
-			Screens.surface((SurfaceView) cam.findViewById(R.id.cama_view));
-			Screens.click(cam, R.id.cama_take);
-			Screens.click(cam, R.id.cama_ok);
-			Screens.result(pub, cam);
+			Screens.photo(pub);
 		}
 		Screens.type(pub, R.id.edit_content, text);
 		ShadowToast.reset();
@@ -295,7 +289,7 @@ public class LatestTest {
 		ShadowToast.reset();
 		Screens.dialog().findViewById(R.id.btn_ok).performClick();
 		assertEquals("Done.", Screens.toast());
-		assertEquals("Could not collect the photo.", pop(big, R.id.pop_collect_btn));
+		assertEquals("Could not collect it.", pop(big, R.id.pop_collect_btn));
 		for (int i = 0; i < 3; i++) {
 			Screens.swipe(big, true);
 			Screens.until(() -> true);
@@ -318,8 +312,8 @@ public class LatestTest {
 			PhotoBigViewTrue herBig = Screens.next(hers);
 			Screens.tap(herBig);
 			assertEquals(View.GONE, Screens.popup().findViewById(R.id.pop_delete_btn).getVisibility());
-			assertEquals("Photo collected.", pop(herBig, R.id.pop_collect_btn));
-			assertEquals("Could not collect the photo.", pop(herBig, R.id.pop_collect_btn));
+			assertEquals("Collected.", pop(herBig, R.id.pop_collect_btn));
+			assertEquals("Could not collect it.", pop(herBig, R.id.pop_collect_btn));
 		}
 
 		// Ann deletes a photo; Bob's collection shows it gone, and he cancels that collection

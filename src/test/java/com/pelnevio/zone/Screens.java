@@ -109,6 +109,15 @@ public class Screens {
 				shadowOf(finished).getResultIntent());
 	}
 
+	/** takes a picture with the camera that the screen opened, and hands it back */
+	public static void photo(Activity asker) throws Exception {
+		Activity cam = next(asker);
+		surface((SurfaceView) cam.findViewById(R.id.cama_view));
+		click(cam, R.id.cama_take);
+		click(cam, R.id.cama_ok);
+		result(asker, cam);
+	}
+
 	/** lets the surface of a SurfaceView come up, as the window would on a phone */
 	public static void surface(SurfaceView view) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();

@@ -9,12 +9,10 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.SurfaceView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelnevio.zone.activity.CamaActivity;
 import com.pelnevio.zone.activity.ReplyTextMessage;
 import com.pelnevio.zone.buss.LoginBusiness;
 import com.pelnevio.zone.latest.PhotoCommentView;
@@ -146,11 +144,7 @@ public class SpaceTest {
 		// a picture from the camera
 		Screens.click(albums, R.id.btn_takePictrue);
 		select = Screens.next(albums);
-		CamaActivity cam = Screens.next(select);
-		Screens.surface((SurfaceView) cam.findViewById(R.id.cama_view));
-		Screens.click(cam, R.id.cama_take);
-		Screens.click(cam, R.id.cama_ok);
-		Screens.result(select, cam);
+		Screens.photo(select);
 		Screens.type(select, R.id.edit_picTitle, "Tree");
 		ShadowToast.reset();
 		Screens.click(select, R.id.btn_upload);

@@ -11,6 +11,10 @@ public class ReviewInforBean extends BaseModel {
 	private String reviewTime;
 	private String reviewSources;
 
+	public String getReviewId() {
+		return reviewId;
+	}
+
 	public void setReviewId(String reviewId) {
 		this.reviewId = reviewId;
 	}

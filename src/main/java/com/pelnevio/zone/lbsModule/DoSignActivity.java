@@ -114,8 +114,9 @@ public class DoSignActivity extends NewBaseActivity {
 						netPost.addNameValuePair(ConstCls.USERCODE,
 								LoginBusiness.getUserCode());
 						netPost.addNameValuePair("pguid", "");
-						netPost.addNameValuePair("address", "");
-						netPost.addNameValuePair("name", "");
+						netPost.addNameValuePair("address", inforAddress);
+						netPost.addNameValuePair("name", inforName);
+						netPost.addNameValuePair("body", doSign_Content_edit.getText().toString());
 						netPost.addNameValuePair("type", "");
 						netPost.addNameValuePair("newtype", "");
 						netPost.addNameValuePair("cityCode", "");

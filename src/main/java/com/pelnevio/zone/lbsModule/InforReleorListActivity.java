@@ -421,6 +421,7 @@ public class InforReleorListActivity extends NewBaseActivity {
 				netPost.addNameValuePair(ConstCls.USERCODE, LoginBusiness.getUserCode());
 				String cid = "";
 				if(beanList!=null&&beanList.size()>delCommentIndex){
+					cid = ((ReviewInforBean) beanList.get(delCommentIndex)).getReviewId();
 					netPost.addNameValuePair("commentId", cid);
 				}
 				String response = netPost.doRequest(filesDir,"/jwyzone/dataFiles/",
@@ -747,6 +748,16 @@ public class InforReleorListActivity extends NewBaseActivity {
 			img1.setImageResource(R.drawable.wrong);
 			img1.setVisibility(View.GONE);
 			img1.setBackgroundResource(R.drawable.img_touch_style);
+			// 自己的评论可以删除
+			if (code != null && code.equals(LoginBusiness.getUserCode())) {
+				img1.setVisibility(View.VISIBLE);
+				img1.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						delCommentIndex = v.getId();
+						deleteComment();
+					}
+				});
+			}
 			holder.delete_img.removeAllViews();
 			holder.delete_img.addView(img1, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			
