@@ -1,6 +1,8 @@
 package com.pelnevio.zone;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -33,5 +35,14 @@ public class ActivityGroupShadows {
 			Activity parent = super.getParent();
 			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
 		}
+	}
+
+	/** a group inside a group (a tab of tabs) has its group as its parent too, and runs Android's own TabActivity */
+	@Implements(TabActivity.class)
+	public static class GroupTabs extends GroupChild {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class Group extends GroupChild {
 	}
 }

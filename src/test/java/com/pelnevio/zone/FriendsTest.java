@@ -169,6 +169,7 @@ public class FriendsTest {
 		LatestTest.publish(main, "Roses", true);
 		assertEquals("1", LatestTest.post(R.string.addPOIUrl, "poiName", "Corner Cafe", "poiTypeCode", "05", "longitude", "114.07",
 				"latitude", "22.56", "poiAddress", "3 Main St", "poiTel", "5550100"));
+		assertEquals("1", LatestTest.post(R.string.updatadownloadStateUrl, "softId", "2001"));
 		String ann = LoginBusiness.getUserCode();
 
 		// Bob opens Ann's space from his friend list
@@ -184,7 +185,7 @@ public class FriendsTest {
 		assertEquals("[Corner Cafe|3 Main St|Created " + LatestTest.now() + "]", Screens.rows(SpaceTest.list(places, R.id.list_main)).toString());
 		Screens.clickRow(entries, 3);
 		OtherDownAppView apps = Screens.next(space);
-		SpaceTest.list(apps, R.id.myway_mean_list);
+		assertEquals("[Pocket Torch|Lumen Labs|Y|<time>]", Screens.rows(SpaceTest.list(apps, R.id.myway_mean_list)).toString());
 		Screens.clickRow(entries, 4);
 		ViewUser profile = Screens.next(space);
 		assertEquals("Ann", ((TextView) profile.findViewById(R.id.edit_nickname)).getText().toString());

@@ -365,7 +365,7 @@ public class LatestTest {
 		Screens.until(() -> Screens.rows(soft).size() > 0);
 		assertEquals(10, Screens.rows(soft).size());
 		assertEquals("Tile Swap|Quadra|Points: 30", Screens.rows(soft).get(0));
-		assertEquals("Snow Board|Yiyou|Free", Screens.rows(soft).get(2));
+		assertEquals("Sky Race|Dangle Games|Free", Screens.rows(soft).get(2));
 	}
 
 	static String[] concat(String[] a, String... b) {

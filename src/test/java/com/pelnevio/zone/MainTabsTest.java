@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.pelnevio.zone.activity.AboutOurActivity;
@@ -49,11 +50,11 @@ public class MainTabsTest {
 		assertEquals("Appdown", main.getTabHost().getCurrentTabTag());
 		assertEquals("Log in", logoutTitle(main));
 
-		shadowOf(main).clickMenuItem(R.id.menu_recomment);
-		Intent sms = shadowOf(main).getNextStartedActivity();
+		shadowOf((Activity) main).clickMenuItem(R.id.menu_recomment);
+		Intent sms = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertTrue(sms.getStringExtra("sms_body").startsWith("'Zone'is worth a try"));
-		shadowOf(main).clickMenuItem(R.id.menu_exit);
+		shadowOf((Activity) main).clickMenuItem(R.id.menu_exit);
 		assertTrue(main.isFinishing());
 	}
 
@@ -72,12 +73,12 @@ public class MainTabsTest {
 		assertNull(Screens.dialog());
 		assertEquals("Log out", logoutTitle(main));
 
-		shadowOf(main).clickMenuItem(R.id.menu_about);
-		assertEquals(AboutOurActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(main).clickMenuItem(R.id.menu_feedback);
-		assertEquals(FeedbackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(main).clickMenuItem(R.id.menu_logout);
-		Intent login = shadowOf(main).getNextStartedActivity();
+		shadowOf((Activity) main).clickMenuItem(R.id.menu_about);
+		assertEquals(AboutOurActivity.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+		shadowOf((Activity) main).clickMenuItem(R.id.menu_feedback);
+		assertEquals(FeedbackActivity.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+		shadowOf((Activity) main).clickMenuItem(R.id.menu_logout);
+		Intent login = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("YES", login.getStringExtra("needStart"));
 		assertTrue(main.isFinishing());

@@ -7,9 +7,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -198,6 +200,18 @@ public class Screens {
 		T screen = Robolectric.buildActivity(cls, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
+	}
+
+	/**
+	 * sends a broadcast of the phone to the receivers that the manifest names for it, as Android does: Robolectric
+	 * hands a manifest's receivers only the actions of their filters, not the data
+	 */
+	public static void broadcast(Intent intent) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** the rows that a list shows, each as the texts it shows joined by |, with the stand-in's times as <time> */

@@ -83,11 +83,17 @@ public class DownThread {
 		bean.setStatus(DownBean.STATUS_DOWNLOADING);
 		final OnlyDown down = new OnlyDown();
 		down.setUrl(bean.getUrl());
+		down.addNameValuePair(ConstCls.USERCODE, LoginBusiness.getUserCode());
+		down.addNameValuePair("softId", bean.getAppId());
 		downing.put(bean.getAppId(), down);
 		new Thread() {
 			public void run() {
 				File file = down.doDownLoad(context.getFilesDir(), bean);
 				downing.remove(bean.getAppId());
+				if (file != null && bean.getStatus() == DownBean.STATUS_DOWNLOAD_OK) {
+					// 安装包以其包名命名
+					bean.setPgName(file.getName().replace(".apk", ""));
+				}
 				DownappDataHelperDB db = new DownappDataHelperDB(context);
 				db.openWrite();
 				db.updateDb(bean, 1);

@@ -258,7 +258,9 @@ public class OnlyDown
 					Map<String, List<String>> params = conn.getHeaderFields();
 					if(params != null)
 					{
-						List<String> fileNames = params.get("content-disposition");
+						// found whatever the case of its name, as Android's connection finds it
+						String disposition = conn.getHeaderField("content-disposition");
+						List<String> fileNames = disposition == null ? null : java.util.Collections.singletonList(disposition);
 						if(fileNames != null && fileNames.size() > 0)
 						{
 							String fileName = fileNames.get(0);
