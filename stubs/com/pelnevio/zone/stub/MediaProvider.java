@@ -1,6 +1,5 @@
 package com.pelnevio.zone.stub;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,7 +12,7 @@ import java.io.File;
  * Stands in for the phone's media store, which Robolectric (the host here) does not run: Android hands a photo's
  * file to it when an app asks the camera for a picture, and it answers the file's address.
  */
-public class MediaProvider extends ContentProvider {
+public class MediaProvider extends StandInProvider {
 
 	@Override
 	public Bundle call(String method, String arg, Bundle extras) {
@@ -35,22 +34,7 @@ public class MediaProvider extends ContentProvider {
 	}
 
 	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return 0;
 	}
 }

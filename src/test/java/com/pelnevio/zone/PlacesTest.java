@@ -234,7 +234,9 @@ public class PlacesTest {
 		assertEquals("City Park", ((TextView) older.findViewById(R.id.inforNametxt)).getText().toString());
 		assertEquals("[Ann|Quiet morning|Android|<time>]",
 				Screens.rows(SpaceTest.list(older.getLocalActivityManager().getActivity("dosign"), R.id.list_main)).toString());
+		ShadowToast.reset();
 		Screens.click(park, R.id.collecttxt);
+		assertEquals("Collected.", Screens.toast());
 		BaseMyCollectActivity collect = (BaseMyCollectActivity) LatestTest.space(LatestTest.start("ann_01", "pw1"), 4);
 		ListView spots = SpaceTest.tab(collect, R.id.btn_hotspot_collect, "hotspot_collect", R.id.list_main);
 		Activity list = collect.getLocalActivityManager().getActivity("hotspot_collect");

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.MotionEvent;
@@ -29,7 +30,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnevio.location.MyLocationManager;
+import com.pelnevio.zone.stub.ContactsProvider;
 import com.pelnevio.zone.stub.MediaProvider;
+import com.pelnevio.zone.stub.SmsProvider;
 import com.pelnevio.zone.stub.ZoneServer;
 
 import java.util.ArrayList;
@@ -53,6 +56,8 @@ public class Screens {
 		ZoneServer.start();
 		ZoneServer.clear();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		push();
 	}
 

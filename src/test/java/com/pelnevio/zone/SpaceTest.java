@@ -67,7 +67,7 @@ public class SpaceTest {
 		Screens.click(main, R.id.space_btn);
 		space = (SpaceCenter) Screens.tab(main, "SPACE");
 		String[] entries = { "SpaceAnimate", "SpacePictureBox", "MicroBloggingActivity", "BasePlaceActivity", "BaseMyCollectActivity",
-				"ContactBackupActivity" };
+				"MobileBackActivity" };
 		for (int i = 0; i < entries.length; i++) {
 			Screens.clickRow((GridView) space.findViewById(R.id.list_space), i);
 			Intent started = shadowOf(space).getNextStartedActivity();

@@ -230,6 +230,7 @@ public class ContactBackupActivity extends BaseActivity {
 				db.deleteRedataByName(new ArrayList<String>(contacts.keySet()), userId);
 				for (Map.Entry<String, String> en : contacts.entrySet()) {
 					ContentValues cv = new ContentValues();
+					cv.put(DBClient.ID, en.getKey());//联系人以姓名为键
 					cv.put(DBClient.DATA_VERSION, String.valueOf(en.getValue().hashCode()));
 					cv.put(DBClient.DATA_NAME, en.getKey());
 					cv.put(DBClient.USERID, userId);
@@ -314,7 +315,7 @@ public class ContactBackupActivity extends BaseActivity {
 						Toast.makeText(baseContext, getString(R.string.serviceIsBusy), 200).show();
 					} else {
 						showResponse(getString(R.string.successBackup) + result + getString(R.string.bar)
-								+ getString(R.string.contactPhones) + "!");
+								+ getString(R.string.phoneContact) + "!");
 					}
 					break;
 				case 120://恢复完成

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.pelnevio.zone.LoginActivity;
 import com.pelnevio.zone.R;
-import com.pelnevio.zone.backup.ContactBackupActivity;
+import com.pelnevio.zone.backup.MobileBackActivity;
 import com.pelnevio.zone.buss.LoginBusiness;
 import com.pelnevio.zone.buss.MyImageLoader;
 import com.pelnevio.zone.datamodel.SerialPerson;
@@ -141,7 +141,7 @@ public class SpaceCenter extends Activity {
 					startIntent = new Intent(SpaceCenter.this,BaseMyCollectActivity.class);
 				}else if(5==position){
 					//手机助手
-					startIntent = new Intent(SpaceCenter.this,ContactBackupActivity.class);
+					startIntent = new Intent(SpaceCenter.this,MobileBackActivity.class);
 				}
 				if(startIntent != null){
         			startIntent.putExtra("nickname", LoginBusiness.getNickname());

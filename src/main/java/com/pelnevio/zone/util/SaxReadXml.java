@@ -36,6 +36,7 @@ public class SaxReadXml {
 	
 	public static ArrayList<Object> readXml(String inStr, BaseXmlHandler handler) throws Exception {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true); // handlers read localName, which Android's parser gives and the JVM's only so
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
         String s = inStr.substring(inStr.indexOf("<?xml"));
