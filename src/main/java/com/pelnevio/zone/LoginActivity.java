@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
 							getString(R.string.usernameLength), 200).show();
 					return;
 				}
-				if (!TransferCls.isValidName(userName)) {
+				if (!TransferCls.isValidName(userName) && !TransferCls.isEmail(userName)) {
 					Toast.makeText(LoginActivity.this,
 							getString(R.string.usernameTest), 200).show();
 					return;

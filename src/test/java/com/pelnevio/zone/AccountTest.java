@@ -112,4 +112,12 @@ public class AccountTest {
 		assertTrue(LoginBusiness.isLogin());
 		assertEquals("Bob", LoginBusiness.getNickname());
 	}
+
+	@Test
+	public void anEmailAddressRegisteredAsTheNameLogsIn() throws Exception {
+		assertEquals("Registered li.wei@example.net with password pw5.", register("li.wei@example.net", "pw5", "Li", ""));
+		LoginBusiness.reset();
+		assertTrue(login("li.wei@example.net", "pw5", false, false).isFinishing());
+		assertEquals("Li", LoginBusiness.getNickname());
+	}
 }

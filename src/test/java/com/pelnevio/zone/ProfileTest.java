@@ -94,6 +94,12 @@ public class ProfileTest {
 		assertEquals("The two new passwords differ.", toastAfter(pass, R.id.btn_ok));
 		Screens.type(pass, R.id.edit_confirmPass, "pw7");
 		assertEquals("Saved.", toastAfter(pass, R.id.btn_ok));
+		// the saved automatic log-in, and its form, take the new password
+		LoginBusiness.reset();
+		Screens.next(StartTest.launch());
+		assertTrue(LoginBusiness.isLogin());
+		LoginActivity again = Screens.start(LoginActivity.class, null);
+		assertEquals("pw7", ((EditText) again.findViewById(R.id.edit_password)).getText().toString());
 
 		LoginBusiness.reset();
 		assertFalse(AccountTest.login("ann_01", "pw1", false, false).isFinishing());

@@ -223,7 +223,8 @@ public class PasswordOperate extends BaseActivity
 						}
 						else if ("1".equals(tmpStr)) {
 							Toast.makeText(baseContext,getString(R.string.updateSuccess), 200).show();
-							
+							String auto = new LoginBusiness(baseContext).getAuto();
+							if (auto != null) writeToFile(tmpPerson, auto);//保存的登录信息换上新密码
 							finish();
 						}
 						break;
