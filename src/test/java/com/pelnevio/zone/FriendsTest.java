@@ -222,7 +222,7 @@ public class FriendsTest {
 	static void startIn(String name, String pwd, int lac, int cid) throws Exception {
 		Screens.cell(lac, cid);
 		LatestTest.start(name, pwd);
-		Screens.until(() -> LoginBusiness.logLatitude == lac / 1000.0 && LoginBusiness.getUser().getwAddress().contains("N "));
+		Screens.until(() -> LoginBusiness.logLatitude == lac / 1000.0 && String.valueOf(LoginBusiness.getUser().getwAddress()).contains("N "));
 	}
 
 	@Test
