@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The apps tab: the app centre, an app's page, the partner areas, downloads and installed apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,27 +72,26 @@ public class AppsTest {
 		Screens.until(() -> Screens.rows(hot).get(1).startsWith("Word Grid|"));
 		Screens.click(centre, R.id.search_btn);
 		RSearchViewActivity search = Screens.next(centre);
-		ShadowToast.reset();
-		Screens.click(search, R.id.searchbtn);
-		assertEquals("Please enter a name to search for.", Screens.toast());
-		Screens.type(search, R.id.searchtext, "cat");
+		assertEquals("Please enter a name to search for.", Screens.toastAfter(search, R.id.searchbtn));
+		assertEquals("[Cat Chat|XZZQ03|Free, Cat Poker|XZZQ03|Points20]", Screens.rows(found(search, "cat")).toString());
+	}
+
+	/** searches every area for the word; gives the list of what was found, once it shows */
+	static ListView found(RSearchViewActivity search, String word) throws Exception {
+		Screens.type(search, R.id.searchtext, word);
 		Screens.click(search, R.id.searchbtn);
 		Screens.popup().findViewById(R.id.mz_selected_btn).performClick();
 		ListView found = (ListView) search.findViewById(R.id.searchbyName_main_list);
 		Screens.until(() -> !Screens.rows(found).isEmpty());
-		assertEquals("[Cat Chat|XZZQ03|Free, Cat Poker|XZZQ03|Points20]", Screens.rows(found).toString());
+		return found;
 	}
 
 	/** finds an app by name and opens its page */
 	static AppandGameItemViewActivity app(ZoneMain2 main, String name) throws Exception {
-		Screens.click(centre(main), R.id.search_btn);
-		RSearchViewActivity search = Screens.next(Screens.tab(main, "Appdown"));
-		Screens.type(search, R.id.searchtext, name);
-		Screens.click(search, R.id.searchbtn);
-		Screens.popup().findViewById(R.id.mz_selected_btn).performClick();
-		ListView found = (ListView) search.findViewById(R.id.searchbyName_main_list);
-		Screens.until(() -> !Screens.rows(found).isEmpty());
-		Screens.clickRow(found, 0);
+		BaseRecommentActivity centre = centre(main);
+		Screens.click(centre, R.id.search_btn);
+		RSearchViewActivity search = Screens.next(centre);
+		Screens.clickRow(found(search, name), 0);
 		AppandGameItemViewActivity page = Screens.next(search);
 		Screens.until(() -> ((TextView) page.findViewById(R.id.softwarenametxt)).getText().length() > 0);
 		return page;
@@ -105,20 +103,14 @@ public class AppsTest {
 		AppandGameItemViewActivity page = app(LatestTest.start("ann_01", "pw1"), "torch");
 		assertTrue(Screens.text(page.getWindow().getDecorView()).startsWith("Pocket Torch\nLumen Labs\nFree\n"));
 		assertTrue(Screens.text(page.getWindow().getDecorView()).contains("Size: 120.0KB\nDownloads: 0\n"));
-		ShadowToast.reset();
-		Screens.click(page, R.id.collectapp_btn);
-		assertEquals("Collected.", Screens.toast());
-		ShadowToast.reset();
-		Screens.click(page, R.id.collectapp_btn);
-		assertEquals("Could not collect it.", Screens.toast());
+		assertEquals("Collected.", Screens.toastAfter(page, R.id.collectapp_btn));
+		assertEquals("Could not collect it.", Screens.toastAfter(page, R.id.collectapp_btn));
 
 		// reviews: an empty one refused, two added, and the app's page shows the newest
 		Screens.click(page, R.id.moreReviewtxt);
 		MoreReviewActivity reviews = Screens.next(page);
 		ListView said = (ListView) reviews.findViewById(R.id.user_review_list);
-		ShadowToast.reset();
-		Screens.click(reviews, R.id.comment_message_btn);
-		assertEquals("Please write a few words.", Screens.toast());
+		assertEquals("Please write a few words.", Screens.toastAfter(reviews, R.id.comment_message_btn));
 		for (String text : new String[] { "Bright", "Saves the battery" }) {
 			int before = Screens.rows(said).size();
 			Screens.type(reviews, R.id.commentContentEdit, text);
@@ -136,13 +128,9 @@ public class AppsTest {
 		SoftRecomment recommend = Screens.next(page);
 		ListView friends = (ListView) recommend.findViewById(R.id.friend_list);
 		Screens.until(() -> !Screens.rows(friends).isEmpty());
-		ShadowToast.reset();
-		Screens.click(recommend, R.id.send_btn);
-		assertEquals("Please choose a friend.", Screens.toast());
+		assertEquals("Please choose a friend.", Screens.toastAfter(recommend, R.id.send_btn));
 		Screens.clickRow(friends, 0);
-		ShadowToast.reset();
-		Screens.click(recommend, R.id.send_btn);
-		assertEquals("Recommended.", Screens.toast());
+		assertEquals("Recommended.", Screens.toastAfter(recommend, R.id.send_btn));
 		LatestTest.start("ann_01", "pw1");
 		ChatlogsActivity talks = Screens.start(ChatlogsActivity.class, null);
 		assertEquals("[Bob|2001;'Pocket Torch'is worth a try|<time>]", Screens.rows(SpaceTest.list(talks, R.id.list_main)).toString());
@@ -194,9 +182,7 @@ public class AppsTest {
 		assertTrue(Screens.text(page.getWindow().getDecorView()).startsWith("Word Grid\nDangle Games\nFree\n"));
 		Screens.click(page, R.id.moreReviewtxt);
 		MoreCommentView reviews = Screens.next(page);
-		ShadowToast.reset();
-		Screens.click(reviews, R.id.comment_message_btn);
-		assertEquals("Please write a few words.", Screens.toast());
+		assertEquals("Please write a few words.", Screens.toastAfter(reviews, R.id.comment_message_btn));
 		Screens.type(reviews, R.id.commentContentEdit, "Clever");
 		Screens.click(reviews, R.id.comment_message_btn);
 		ListView said = (ListView) reviews.findViewById(R.id.user_review_list);

@@ -35,7 +35,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,9 +136,7 @@ public class FriendsTest {
 		Activity friends = friends(main, R.id.btn_friends, "friend");
 		Screens.clickRow(SpaceTest.list(friends, R.id.list_main), 0);
 		ChatContentActivity chat = Screens.next(friends);
-		ShadowToast.reset();
-		Screens.click(chat, R.id.sendSms_btn);
-		assertEquals("Please write a few words.", Screens.toast());
+		assertEquals("Please write a few words.", Screens.toastAfter(chat, R.id.sendSms_btn));
 		send(chat, "Hi Bob");
 		assertEquals("[Me: Hi Bob|Just now, Me: Lunch?|Just now]", send(chat, "Lunch?").toString());
 

@@ -36,7 +36,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -66,9 +65,7 @@ public class LatestTest {
 			Screens.photo(pub);
 		}
 		Screens.type(pub, R.id.edit_content, text);
-		ShadowToast.reset();
-		Screens.click(pub, R.id.btn_send);
-		return Screens.toast();
+		return Screens.toastAfter(pub, R.id.btn_send);
 	}
 
 	/** the what's-new list of the latest tab */
@@ -103,13 +100,9 @@ public class LatestTest {
 		ListView list = feed(main);
 		Screens.clickText(Screens.row(list, 0), "...");
 		ReplyTextMessage reply = Screens.next((Activity) list.getContext());
-		ShadowToast.reset();
-		Screens.click(reply, R.id.btn_send);
-		assertEquals("A comment cannot be empty.", Screens.toast());
+		assertEquals("A comment cannot be empty.", Screens.toastAfter(reply, R.id.btn_send));
 		Screens.type(reply, R.id.edit_content, "Hi Ann");
-		ShadowToast.reset();
-		Screens.click(reply, R.id.btn_send);
-		assertEquals("Comment sent.", Screens.toast());
+		assertEquals("Comment sent.", Screens.toastAfter(reply, R.id.btn_send));
 		assertTrue(reply.isFinishing());
 
 		assertEquals("Ann: |Hello from Ann|" + now() + "|Android|Bob|Hi Ann|" + now() + "|1+", Screens.rows(feed(start("ann_01", "pw1"))).get(0));
@@ -135,14 +128,10 @@ public class LatestTest {
 		publish(start("ann_01", "pw1"), "My garden", true);
 		PhotoCommentTrue photo = openPhoto(start("bob_02", "pw2"));
 		assertEquals("My garden", ((TextView) photo.findViewById(R.id.txt_photoName)).getText().toString());
-		ShadowToast.reset();
-		Screens.click(photo, R.id.btn_comment);
-		assertEquals("Please write a comment.", Screens.toast());
+		assertEquals("Please write a comment.", Screens.toastAfter(photo, R.id.btn_comment));
 		for (String text : new String[] { "Lovely roses", "Are they red?" }) {
 			Screens.type(photo, R.id.edit_comment, text);
-			ShadowToast.reset();
-			Screens.click(photo, R.id.btn_comment);
-			assertEquals("Comment sent.", Screens.toast());
+			assertEquals("Comment sent.", Screens.toastAfter(photo, R.id.btn_comment));
 		}
 		// only the photo's owner may delete comments
 		assertEquals(View.GONE, Screens.row((ListView) photo.findViewById(R.id.list_main), 0).findViewById(R.id.img_delete).getVisibility());
@@ -346,9 +335,7 @@ public class LatestTest {
 		Screens.click(comments, R.id.btn_comment);
 		ReplyTextMessage reply = Screens.next(comments);
 		Screens.type(reply, R.id.edit_content, "Nice colour");
-		ShadowToast.reset();
-		Screens.click(reply, R.id.btn_send);
-		assertEquals("Comment sent.", Screens.toast());
+		assertEquals("Comment sent.", Screens.toastAfter(reply, R.id.btn_send));
 		Screens.result(comments, reply);
 		ListView list = (ListView) comments.findViewById(R.id.list_main);
 		assertEquals("[Bob: |Nice colour|Just now|Phone]", Screens.rows(list).toString());

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelnevio.location.MyLocationManager;
-import com.pelnevio.zone.buss.LoginBusiness;
 import com.pelnevio.zone.lbsModule.AronudHotspotActivity;
 import com.pelnevio.zone.lbsModule.BaseLBS;
 import com.pelnevio.zone.activity.PhotoBigView;
@@ -70,9 +69,7 @@ public class PlacesTest {
 		Screens.type(create, R.id.hotspot_name, name);
 		Screens.type(create, R.id.hotspot_address, "1 " + name + " Road");
 		Screens.type(create, R.id.hotspot_phone, phone);
-		ShadowToast.reset();
-		Screens.click(create, R.id.btn_create);
-		return Screens.toast();
+		return Screens.toastAfter(create, R.id.btn_create);
 	}
 
 	@Test
@@ -117,9 +114,7 @@ public class PlacesTest {
 		create(hotspots(22540, 114050), "City Park", "5550100");
 		NewBaseInformationActivity park = hotspot(hotspots(22540, 114050));
 		assertEquals("City Park", ((TextView) park.findViewById(R.id.inforNametxt)).getText().toString());
-		ShadowToast.reset();
-		Screens.click(park, R.id.collecttxt);
-		assertEquals("Collected.", Screens.toast());
+		assertEquals("Collected.", Screens.toastAfter(park, R.id.collecttxt));
 		Screens.click(park, R.id.dosigntxt);
 		((TextView) Screens.dialog().findViewById(R.id.edit_message)).setText("Sunny today");
 		Screens.dialog().findViewById(R.id.goog_img).performClick();
@@ -129,9 +124,7 @@ public class PlacesTest {
 		Screens.click(park, R.id.infortxt);
 		ReleInforActivity write = Screens.next(park);
 		Screens.type(write, R.id.edit_content, "Roses in bloom");
-		ShadowToast.reset();
-		Screens.click(write, R.id.btn_send);
-		assertEquals("Published.", Screens.toast());
+		assertEquals("Published.", Screens.toastAfter(write, R.id.btn_send));
 
 		assertEquals("[Ann|Sunny today|Android|<time>]", Screens.rows(SpaceTest.list(entry(park, 0), R.id.list_main)).toString());
 		InforActivity writings = (InforActivity) entry(park, 1);
@@ -142,9 +135,7 @@ public class PlacesTest {
 		Screens.clickRow(list, 0);
 		InforReleorListActivity reviews = Screens.next(writings);
 		ListView said = SpaceTest.list(reviews, R.id.list_main);
-		ShadowToast.reset();
-		Screens.click(reviews, R.id.btn_publish);
-		assertEquals("Please write a comment.", Screens.toast());
+		assertEquals("Please write a comment.", Screens.toastAfter(reviews, R.id.btn_publish));
 		for (String text : new String[] { "Lovely", "Go early" }) {
 			int before = Screens.rows(said).size();
 			Screens.type(reviews, R.id.edit_comment, text);
@@ -173,9 +164,7 @@ public class PlacesTest {
 		Screens.click(write, R.id.btn_camera);
 		Screens.photo(write);
 		Screens.type(write, R.id.edit_content, text);
-		ShadowToast.reset();
-		Screens.click(write, R.id.btn_send);
-		return Screens.toast();
+		return Screens.toastAfter(write, R.id.btn_send);
 	}
 
 	@Test
@@ -221,9 +210,7 @@ public class PlacesTest {
 		DoSignActivity doSign = Screens.start(DoSignActivity.class, sign);
 		assertEquals("1 City Park Road", ((TextView) doSign.findViewById(R.id.addresstxt)).getText().toString());
 		Screens.type(doSign, R.id.edit_content, "Quiet morning");
-		ShadowToast.reset();
-		Screens.click(doSign, R.id.btn_send);
-		assertEquals("Signed in. Points earned: ", Screens.toast());
+		assertEquals("Signed in. Points earned: ", Screens.toastAfter(doSign, R.id.btn_send));
 		assertEquals("[Ann|Quiet morning|Android|<time>]", Screens.rows(SpaceTest.list(entry(park, 0), R.id.list_main)).toString());
 		BasePlaceActivity places = (BasePlaceActivity) LatestTest.space(LatestTest.start("ann_01", "pw1"), 3);
 		assertEquals("[City Park|1 City Park Road|<time>|In all 1 sign-ins]",
@@ -234,9 +221,7 @@ public class PlacesTest {
 		assertEquals("City Park", ((TextView) older.findViewById(R.id.inforNametxt)).getText().toString());
 		assertEquals("[Ann|Quiet morning|Android|<time>]",
 				Screens.rows(SpaceTest.list(older.getLocalActivityManager().getActivity("dosign"), R.id.list_main)).toString());
-		ShadowToast.reset();
-		Screens.click(park, R.id.collecttxt);
-		assertEquals("Collected.", Screens.toast());
+		assertEquals("Collected.", Screens.toastAfter(park, R.id.collecttxt));
 		BaseMyCollectActivity collect = (BaseMyCollectActivity) LatestTest.space(LatestTest.start("ann_01", "pw1"), 4);
 		ListView spots = SpaceTest.tab(collect, R.id.btn_hotspot_collect, "hotspot_collect", R.id.list_main);
 		Activity list = collect.getLocalActivityManager().getActivity("hotspot_collect");

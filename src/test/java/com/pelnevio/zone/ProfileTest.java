@@ -29,9 +29,7 @@ import com.pelnevio.zone.stub.ZoneServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Own profile, password, head image, feedback and the about screen, from the space tab and the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +52,6 @@ public class ProfileTest {
 		return Screens.next(space);
 	}
 
-	private static String toastAfter(Activity screen, int button) throws Exception {
-		ShadowToast.reset();
-		Screens.click(screen, button);
-		return Screens.toast();
-	}
-
 	@Test
 	public void editTheProfileAndSeeItAfterFetchingAgain() throws Exception {
 		UserOperate edit = (UserOperate) personal().getLocalActivityManager().getActivity("new_thing");
@@ -67,9 +59,9 @@ public class ProfileTest {
 		Screens.type(edit, R.id.edit_nickname, "Annie");
 		Screens.type(edit, R.id.edit_address, "Lyon");
 		Screens.type(edit, R.id.edit_email, "annie@");
-		assertEquals("That is not an e-mail address.", toastAfter(edit, R.id.btn_ok));
+		assertEquals("That is not an e-mail address.", Screens.toastAfter(edit, R.id.btn_ok));
 		Screens.type(edit, R.id.edit_email, "annie@example.com");
-		assertEquals("Saved.", toastAfter(edit, R.id.btn_ok));
+		assertEquals("Saved.", Screens.toastAfter(edit, R.id.btn_ok));
 
 		LoginBusiness.reset();
 		AccountTest.login("ann_01", "pw1", false, false);
@@ -87,13 +79,13 @@ public class ProfileTest {
 		Screens.click(personal, R.id.btn_password);
 		PasswordOperate pass = (PasswordOperate) personal.getLocalActivityManager().getActivity("lbs_thing");
 		Screens.type(pass, R.id.edit_oldPass, "nope");
-		assertEquals("The old password is wrong.", toastAfter(pass, R.id.btn_ok));
+		assertEquals("The old password is wrong.", Screens.toastAfter(pass, R.id.btn_ok));
 		Screens.type(pass, R.id.edit_oldPass, "pw1");
 		Screens.type(pass, R.id.edit_newPass, "pw7");
 		Screens.type(pass, R.id.edit_confirmPass, "pw8");
-		assertEquals("The two new passwords differ.", toastAfter(pass, R.id.btn_ok));
+		assertEquals("The two new passwords differ.", Screens.toastAfter(pass, R.id.btn_ok));
 		Screens.type(pass, R.id.edit_confirmPass, "pw7");
-		assertEquals("Saved.", toastAfter(pass, R.id.btn_ok));
+		assertEquals("Saved.", Screens.toastAfter(pass, R.id.btn_ok));
 		// the saved automatic log-in, and its form, take the new password
 		LoginBusiness.reset();
 		Screens.next(StartTest.launch());
@@ -126,7 +118,7 @@ public class ProfileTest {
 		Intent cropped = shadowOf(head).getNextStartedActivityForResult().intent;
 		shadowOf(head).receiveResult(cropped, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
-		assertEquals("Head image changed.", toastAfter(head, R.id.btn_ok));
+		assertEquals("Head image changed.", Screens.toastAfter(head, R.id.btn_ok));
 		assertTrue(LoginBusiness.getUser().getHeadUrl().startsWith(ZoneServer.BASE + "/head/"));
 		LoginBusiness.reset();
 		AccountTest.login("ann_01", "pw1", false, false);
@@ -137,12 +129,12 @@ public class ProfileTest {
 	public void sendFeedbackAndReadAbout() throws Exception {
 		FeedbackActivity feedback = Screens.start(FeedbackActivity.class, null);
 		assertEquals("ann@example.com", ((EditText) feedback.findViewById(R.id.edt_email)).getText().toString());
-		assertEquals("Please write your advice.", toastAfter(feedback, R.id.btn_submit));
+		assertEquals("Please write your advice.", Screens.toastAfter(feedback, R.id.btn_submit));
 		Screens.type(feedback, R.id.edt_content, "More places please");
 		Screens.type(feedback, R.id.edt_email, "ann@");
-		assertEquals("That is not an e-mail address.", toastAfter(feedback, R.id.btn_submit));
+		assertEquals("That is not an e-mail address.", Screens.toastAfter(feedback, R.id.btn_submit));
 		Screens.type(feedback, R.id.edt_email, "ann@example.com");
-		assertEquals("Done.", toastAfter(feedback, R.id.btn_submit));
+		assertEquals("Done.", Screens.toastAfter(feedback, R.id.btn_submit));
 		assertEquals("More places please", ZoneServer.feedback().get(0)[1]);
 
 		AboutOurActivity about = Screens.start(AboutOurActivity.class, null);

@@ -94,6 +94,13 @@ public class Screens {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** clicks the button, and gives the toast that the click shows */
+	public static String toastAfter(Activity screen, int button) throws Exception {
+		ShadowToast.reset();
+		click(screen, button);
+		return toast();
+	}
+
 	/** the latest dialog that is not a progress dialog, if one is showing */
 	public static AlertDialog dialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.pelnevio.zone.activity.ReplyTextMessage;
 import com.pelnevio.zone.buss.LoginBusiness;
 import com.pelnevio.zone.latest.PhotoCommentView;
-import com.pelnevio.zone.latest.NewThingActivity;
 import com.pelnevio.zone.personalcenter.AddFriendItem;
 import com.pelnevio.zone.personalcenter.BaseMyCollectActivity;
 import com.pelnevio.zone.personalcenter.BasePlaceActivity;
@@ -35,9 +33,7 @@ import com.pelnevio.zone.stub.ZoneServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The space tab: its entries, micro-blog, albums, collections, places and messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,9 +105,7 @@ public class SpaceTest {
 		Screens.clickRow(posts, 0);
 		MicBlogCommentList comments = Screens.next(blog);
 		ListView list = list(comments, R.id.list_main);
-		ShadowToast.reset();
-		Screens.click(comments, R.id.btn_publish);
-		assertEquals("Please write a comment.", Screens.toast());
+		assertEquals("Please write a comment.", Screens.toastAfter(comments, R.id.btn_publish));
 		comment(comments, "Thanks Bob");
 		assertEquals("[Ann|Thanks Bob|Just now|Android, Bob|Nice one|" + LatestTest.now() + "|Android]", Screens.rows(list).toString());
 		((ViewGroup) Screens.row(list, 0).findViewById(R.id.img_delete)).getChildAt(0).performClick();
@@ -138,17 +132,13 @@ public class SpaceTest {
 		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(android.net.Uri.fromFile(picture)));
 		Screens.type(select, R.id.edit_picTitle, "Flower");
-		ShadowToast.reset();
-		Screens.click(select, R.id.btn_upload);
-		assertEquals("Photo published.", Screens.toast());
+		assertEquals("Photo published.", Screens.toastAfter(select, R.id.btn_upload));
 		// a picture from the camera
 		Screens.click(albums, R.id.btn_takePictrue);
 		select = Screens.next(albums);
 		Screens.photo(select);
 		Screens.type(select, R.id.edit_picTitle, "Tree");
-		ShadowToast.reset();
-		Screens.click(select, R.id.btn_upload);
-		assertEquals("Photo published.", Screens.toast());
+		assertEquals("Photo published.", Screens.toastAfter(select, R.id.btn_upload));
 
 		box = (SpacePictureBox) LatestTest.space(main, 1);
 		albums = (PictureBoxActivity) box.getLocalActivityManager().getActivity("pic_box");
@@ -163,9 +153,7 @@ public class SpaceTest {
 		Screens.click(view, R.id.btn_comment);
 		ReplyTextMessage reply = Screens.next(view);
 		Screens.type(reply, R.id.edit_content, "Planted in May");
-		ShadowToast.reset();
-		Screens.click(reply, R.id.btn_send);
-		assertEquals("Comment sent.", Screens.toast());
+		assertEquals("Comment sent.", Screens.toastAfter(reply, R.id.btn_send));
 		Screens.result(view, reply);
 		assertEquals("[Ann: |Planted in May|Just now|Phone]", Screens.rows((ListView) view.findViewById(R.id.list_main)).toString());
 
@@ -181,9 +169,7 @@ public class SpaceTest {
 		Screens.until(() -> Screens.rows(list2).size() == 1);
 		assertEquals("[Ann|Planted in May|" + LatestTest.now() + "]", Screens.rows(list2).toString());
 		Screens.click(comments, R.id.btn_write);
-		ShadowToast.reset();
-		Screens.click(comments, R.id.btn_send);
-		assertEquals("A comment cannot be empty.", Screens.toast());
+		assertEquals("A comment cannot be empty.", Screens.toastAfter(comments, R.id.btn_send));
 		Screens.type(comments, R.id.edit_say, "Still growing");
 		Screens.click(comments, R.id.btn_send);
 		Screens.until(() -> Screens.rows(list2).size() == 2);
@@ -235,9 +221,7 @@ public class SpaceTest {
 	public void friendListItemAndAddFriendItemStartFromTheirEntries() throws Exception {
 		LatestTest.start("ann_01", "pw1");
 		FriendListItem friends = Screens.start(FriendListItem.class, null);
-		ShadowToast.reset();
-		Screens.click(friends, R.id.btn_query);
-		assertEquals("Please enter a name to look for.", Screens.toast());
+		assertEquals("Please enter a name to look for.", Screens.toastAfter(friends, R.id.btn_query));
 		AddFriendItem ask = Screens.start(AddFriendItem.class, null);
 		Screens.click(ask, R.id.btn_cancel);
 		assertTrue(ask.isFinishing());
