@@ -353,6 +353,11 @@ public class LatestTest {
 		assertEquals(10, Screens.rows(soft).size());
 		assertEquals("Tile Swap|Quadra|Points: 30", Screens.rows(soft).get(0));
 		assertEquals("Sky Race|Dangle Games|Free", Screens.rows(soft).get(2));
+		// the list's foot, selected, adds the next page
+		int foot = soft.getAdapter().getCount() - 1;
+		soft.getOnItemSelectedListener().onItemSelected(soft, soft.getAdapter().getView(foot, null, soft), foot, foot);
+		Screens.until(() -> Screens.rows(soft).size() != 10);
+		assertEquals(13, Screens.rows(soft).size());
 	}
 
 	static String[] concat(String[] a, String... b) {

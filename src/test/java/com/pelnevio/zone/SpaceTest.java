@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelnevio.zone.activity.PhotoBigView;
 import com.pelnevio.zone.activity.ReplyTextMessage;
 import com.pelnevio.zone.buss.LoginBusiness;
 import com.pelnevio.zone.latest.PhotoCommentView;
@@ -145,6 +146,16 @@ public class SpaceTest {
 		ListView again = (ListView) albums.findViewById(R.id.pictrue_list);
 		Screens.until(() -> Screens.rows(again).size() == 1);
 		assertEquals("[Phone album|2 photos]", Screens.rows(again).toString());
+
+		// the album's photo-count icon shows its photos big, a swipe apart
+		((ViewGroup) Screens.row(again, 0).findViewById(R.id.inner_layout)).getChildAt(0).performClick();
+		PhotoBigView big = Screens.next(albums);
+		assertEquals(2, ((ViewGroup) big.findViewById(R.id.photo_flipper)).getChildCount());
+		for (int i = 0; i < 3; i++) {
+			Screens.swipe(big, true);
+			Screens.until(() -> true);
+		}
+		assertEquals("This is the last photo.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
 		// the album's photos with their comments
 		Screens.clickRow(again, 0);

@@ -23,9 +23,11 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.pelnevio.zone.R;
+import com.pelnevio.zone.buss.LoginBusiness;
 import com.pelnevio.zone.buss.MyImageLoader;
 import com.pelnevio.zone.data.CollectPhotoObservable;
 import com.pelnevio.zone.datamodel.SimpleBean;
+import com.pelnevio.zone.network.NewNetHttpPost;
 import com.pelnevio.zone.util.ConstCls;
 
 import java.io.IOException;
@@ -132,6 +134,9 @@ public class PhotoBigView extends BaseActivity implements GestureDetector.OnGest
 				owner=bundle.getString("owner");//获得参照来源
 				selectedID=bundle.getInt("selectedID");//被点击的行标
 				beanList=(ArrayList<SimpleBean>)bundle.getSerializable("serialObject");
+				if(beanList==null && bundle.getString("photoBoxID")!=null){
+					beanList=albumPhotos(bundle.getString("photoBoxID"));//相册的照片
+				}
 				currInt=selectedID;
 				if(beanList!=null && beanList.size()>0){
 					for(int i=0;i<beanList.size();i++){
@@ -149,6 +154,30 @@ public class PhotoBigView extends BaseActivity implements GestureDetector.OnGest
 		
 	}
 	
+	/**
+	 * 加载相册的照片
+	 */
+	private ArrayList<SimpleBean> albumPhotos(String photoBoxID){
+		ArrayList<SimpleBean> list=new ArrayList<SimpleBean>();
+		NewNetHttpPost netPost=new NewNetHttpPost();
+		netPost.setUrl(getString(R.string.photosUrl));
+		netPost.addNameValuePair(ConstCls.USERCODE, LoginBusiness.getUserCode());
+		netPost.addNameValuePair("targetId", owner);
+		netPost.addNameValuePair("albumId", photoBoxID);
+		String response=netPost.doRequest(getFilesDir(), "/jwyzone/dataFiles/personalCenter", "photoList.data", true);
+		for(String s : (response==null ? "" : response).split("<br>")){
+			String[] record=s.split("--g85w-wls--");
+			if(record.length>8){
+				SimpleBean bean=new SimpleBean();
+				bean.setId(record[0]);
+				bean.setBigImgUrl(record[6]);
+				bean.setOwner(record[8]);
+				list.add(bean);
+			}
+		}
+		return list;
+	}
+
 	private Bitmap loadBitmap(String url) throws IOException{
 		loader=MyImageLoader.getInstance();
 		return loader.loadBitmap(url, this);

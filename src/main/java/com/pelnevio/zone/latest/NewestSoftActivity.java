@@ -186,6 +186,7 @@ public class NewestSoftActivity extends BaseActivity {
 		};
 		dealThread = new Thread(runnable);
 		dealThread.start();
+		runnable = null;//分页时另建加载
 
 	}
 
