@@ -111,7 +111,7 @@ public class IMPushService extends Service {
 			intentc.putExtra("chatNum", chatlogs.getRecordCount());
 			intentc.putExtra("userCode", chatlogs.getUserCode());
 			intentc.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+			PendingIntent contentIntent = PendingIntent.getActivity(this, old,
 					intentc, 0);
 
 			notification.setLatestEventInfo(this, chatlogs.getNickname(),

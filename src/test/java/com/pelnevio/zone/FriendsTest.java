@@ -59,7 +59,11 @@ public class FriendsTest {
 
 	/** looks for people by nickname; gives the rows found */
 	static ListView search(ZoneMain2 main, String name) throws Exception {
-		SearchFriendActivity search = (SearchFriendActivity) friends(main, R.id.btn_around, "around");
+		return search((SearchFriendActivity) friends(main, R.id.btn_around, "around"), name);
+	}
+
+	/** looks for people by nickname on the find screen that shows */
+	static ListView search(SearchFriendActivity search, String name) throws Exception {
 		Screens.type(search, R.id.serach_content_edt, name);
 		Screens.click(search, R.id.serach_friend);
 		ListView list = (ListView) search.findViewById(R.id.list_main);
@@ -95,6 +99,9 @@ public class FriendsTest {
 		assertEquals("[]", Screens.rows(search(main, "Zed")).toString());
 		assertEquals("[Bob]", Screens.rows(search(main, "Bo")).toString());
 		assertEquals("Sent.", ask(main, "Bo", "Hi Bob, it is Ann"));
+		// another search on the same screen
+		Activity find = ((BasefriendActivity) Screens.tab(main, "FRIEND")).getLocalActivityManager().getActivity("around");
+		assertEquals("[Cat]", Screens.rows(search((SearchFriendActivity) find, "Ca")).toString());
 		main = LatestTest.start("cat_03", "pw3");
 		assertEquals("Sending failed.", ask(main, "Bo", ""));
 		assertEquals("Sent.", ask(main, "Bo", "Cat here"));
@@ -132,6 +139,10 @@ public class FriendsTest {
 	@Test
 	public void chatBothWaysWithThePushAndTheConversations() throws Exception {
 		annAndBob();
+		AccountTest.login("bob_02", "pw2", false, false);
+		String bob = LoginBusiness.getUserCode();
+		AccountTest.login("cat_03", "pw3", false, false);
+		assertEquals("1", LatestTest.post(R.string.sendMessageUrl, "targetId", bob, "body", "Cat here"));
 		ZoneMain2 main = LatestTest.start("ann_01", "pw1");
 		Activity friends = friends(main, R.id.btn_friends, "friend");
 		Screens.clickRow(SpaceTest.list(friends, R.id.list_main), 0);
@@ -140,14 +151,17 @@ public class FriendsTest {
 		send(chat, "Hi Bob");
 		assertEquals("[Me: Hi Bob|Just now, Me: Lunch?|Just now]", send(chat, "Lunch?").toString());
 
-		// Bob's phone tells him, and the notice opens the chat
+		// Bob's phone tells him of Cat's message, and a minute later of Ann's; each notice opens its own chat
 		LoginBusiness.reset();
 		AccountTest.login("bob_02", "pw2", false, false);
-		Screens.push();
+		IMPushService push = Screens.push();
 		main = Screens.next(StartTest.launch());
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Screens.until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-		Notification notice = shadowOf(nm).getAllNotifications().get(0);
+		push.onDestroy();
+		push.onCreate();
+		Screens.until(() -> shadowOf(nm).getAllNotifications().size() == 2);
+		Notification notice = shadowOf(nm).getAllNotifications().get(1);
 		assertEquals("Ann: Hi Bob", shadowOf(notice).getContentTitle() + ": " + shadowOf(notice).getContentText());
 		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
 		ChatContentActivity his = Screens.start(ChatContentActivity.class, open);
@@ -228,6 +242,11 @@ public class FriendsTest {
 		startIn("bob_02", "pw2", 22545, 114055);
 		startIn("ann_01", "pw1", 22540, 114050);
 		AroundActivity around = Screens.start(AroundActivity.class, null);
-		assertEquals("[Bob|22.55N 114.06E|757m]", Screens.rows(SpaceTest.list(around, R.id.list_main)).toString());
+		ListView near = SpaceTest.list(around, R.id.list_main);
+		assertEquals("[Bob|22.55N 114.06E|757m]", Screens.rows(near).toString());
+		// a chat with him offers to add him as a friend
+		((ViewGroup) Screens.row(near, 0).findViewById(R.id.txt_add_comment)).getChildAt(1).performClick();
+		ChatContentActivity chat = Screens.next(around);
+		Screens.until(() -> chat.findViewById(R.id.addfriend_btn).getVisibility() == android.view.View.VISIBLE);
 	}
 }

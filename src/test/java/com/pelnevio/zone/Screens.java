@@ -63,14 +63,15 @@ public class Screens {
 
 	private static ServiceController<IMPushService> push;
 
-	/** runs the new-message push service afresh, for the app to bind as Android would */
-	public static void push() {
+	/** runs the new-message push service afresh, for the app to bind as Android would; gives the service */
+	public static IMPushService push() {
 		if (push != null) {
 			push.destroy();
 		}
 		push = Robolectric.buildService(IMPushService.class).create();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMPushService.class), push.get().onBind(null));
+		return push.get();
 	}
 
 	/** lets the main looper run what the app's threads post to it, until the condition holds */

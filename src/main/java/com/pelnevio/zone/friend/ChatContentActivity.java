@@ -840,7 +840,11 @@ public class ChatContentActivity extends NewBaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return null;
+			NewNetHttpPost netPost = new NewNetHttpPost();
+			netPost.addNameValuePair(ConstCls.USERCODE, LoginBusiness.getUserCode());
+			netPost.addNameValuePair("targetId", userCode);
+			netPost.setUrl(checkisFriendUrl);
+			return netPost.doRequest(filesDir, "/jwyzone/dataFiles/personalCenter", "tmp.data", false);
 		}
 
 		@Override
@@ -850,6 +854,8 @@ public class ChatContentActivity extends NewBaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			ChatContentActivity.this.result = result;
+			sendMsg(99);
 		}
 		@Override
 		protected void onCancelled() {

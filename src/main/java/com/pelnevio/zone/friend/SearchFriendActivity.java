@@ -332,6 +332,7 @@ public class SearchFriendActivity extends NewBaseActivity {
 				addDialog.dismiss();
 				dealThread = new Thread(runnable);
 				dealThread.start();
+				runnable = null;// 搜索另建加载
 			  }else{
 				  addDialog.dismiss();
 			  }
