@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelnevio.location.MyLocationManager;
@@ -143,6 +145,8 @@ public class PlacesTest {
 			Screens.until(() -> Screens.rows(said).size() > before);
 		}
 		assertEquals("[Ann|Go early|Just now|Android, Ann|Lovely|Just now|Android]", Screens.rows(said).toString());
+		// a review just written has no id yet, so its delete mark shows once the list is reopened
+		assertEquals(View.GONE, ((ViewGroup) Screens.row(said, 0).findViewById(R.id.img_delete)).getChildAt(0).getVisibility());
 		ListView again = SpaceTest.list(Screens.start(InforReleorListActivity.class, reviews.getIntent()), R.id.list_main);
 		((ViewGroup) Screens.row(again, 0).findViewById(R.id.img_delete)).getChildAt(0).performClick();
 		Screens.until(() -> Screens.rows(again).size() == 1);
@@ -155,6 +159,10 @@ public class PlacesTest {
 		ListView nearby = (ListView) lbs.getLocalActivityManager().getActivity("lbs_thing").findViewById(R.id.aroundinfor_list_main);
 		Screens.until(() -> !Screens.rows(nearby).isEmpty());
 		assertEquals("[Ann at City Park|Roses in bloom|<time>|Android|1]", Screens.rows(nearby).toString());
+		// City Park is a food place: its writing is not among the sights
+		Activity things = lbs.getLocalActivityManager().getActivity("lbs_thing");
+		((Spinner) things.findViewById(R.id.place_spinner)).setSelection(7);
+		assertEquals("[]", Screens.rows(SpaceTest.list(things, R.id.aroundinfor_list_main)).toString());
 	}
 
 	/** writes about the hotspot, with a photo from the camera; gives the toast */

@@ -749,7 +749,7 @@ public class InforReleorListActivity extends NewBaseActivity {
 			img1.setVisibility(View.GONE);
 			img1.setBackgroundResource(R.drawable.img_touch_style);
 			// 自己的评论可以删除
-			if (code != null && code.equals(LoginBusiness.getUserCode())) {
+			if (code != null && code.equals(LoginBusiness.getUserCode()) && tmpBean.getReviewId() != null) {
 				img1.setVisibility(View.VISIBLE);
 				img1.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
