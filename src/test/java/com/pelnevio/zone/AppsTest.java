@@ -28,6 +28,7 @@ import com.pelnevio.zone.appdownload.RMywayViewActivity;
 import com.pelnevio.zone.appdownload.SoftRecomment;
 import com.pelnevio.zone.friend.ChatlogsActivity;
 import com.pelnevio.zone.appdownload.RSearchViewActivity;
+import com.pelnevio.zone.stub.ZoneServer;
 
 import java.io.File;
 
@@ -245,9 +246,16 @@ public class AppsTest {
 		Screens.click(downloads, R.id.downloaded_btn);
 		assertEquals("[Rocket Run|1228KB|Zone]", Screens.rows(downloads(downloads, "download")).toString());
 
-		// my apps, from its manifest entry, and the app's count of downloads
+		// my apps, from its manifest entry, opens the app's page with its count of downloads
 		RMywayViewActivity mine = Screens.start(RMywayViewActivity.class, null);
-		assertEquals("[Rocket Run|Dangle Games|Downloaded]", Screens.rows((ListView) mine.findViewById(R.id.myway_mean_list)).toString());
-		assertTrue(Screens.text(app(main, "rocket").getWindow().getDecorView()).contains("Downloads: 1\n"));
+		ListView my = (ListView) mine.findViewById(R.id.myway_mean_list);
+		assertEquals("[Rocket Run|Dangle Games|Downloaded]", Screens.rows(my).toString());
+		Screens.clickRow(my, 0);
+		AppandGameItemViewActivity its = Screens.next(mine);
+		Screens.until(() -> ((TextView) its.findViewById(R.id.softwarenametxt)).getText().length() > 0);
+		assertTrue(Screens.text(its.getWindow().getDecorView()).contains("Downloads: 1\n"));
+		// the stopped and resumed download is the package as the server serves it whole
+		byte[] whole = new java.net.URL(ZoneServer.BASE + "/appdownload?softId=2011").openStream().readAllBytes();
+		assertTrue(java.util.Arrays.equals(whole, java.nio.file.Files.readAllBytes(file.toPath())));
 	}
 }

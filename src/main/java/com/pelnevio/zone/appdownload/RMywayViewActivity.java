@@ -71,8 +71,8 @@ public class RMywayViewActivity extends BaseActivity {
 				DownBean appandgame = downBeans.get(pos);
 				Intent intent = new Intent(baseContext, AppandGameItemViewActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("appId", appandgame.getAppId()); 
-				bundle.putString("area", "1"); 
+				bundle.putSerializable("softId", appandgame.getAppId()); 
+				bundle.putString("areaCode", "1"); 
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
