@@ -68,6 +68,12 @@ public class BackupTest {
 		return home.getLocalActivityManager().getActivity(tag);
 	}
 
+	/** presses the SMS tab's back up and then its "back up now" */
+	static void backUp(Activity tab) {
+		Screens.click(tab, R.id.btn_sms_backup);
+		Screens.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void messagesAreBackedUpOnceAndViewedByType() throws Exception {
 		contact("Bob Lee", "5550101");
@@ -77,20 +83,18 @@ public class BackupTest {
 		Activity tab = assistant(LatestTest.start("ann_01", "pw1"), R.id.backup_btn_sms, "SMSBACKUP");
 		TextView count = (TextView) tab.findViewById(R.id.tv1);
 		assertEquals("Messages on the phone: 3 / on the server: 0 ", count.getText().toString());
-		Screens.click(tab, R.id.btn_sms_backup);
-		Screens.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		backUp(tab);
 		Screens.until(() -> count.getText().toString().endsWith("server: 3 "));
 		assertEquals("Backed up 3 messages!", shadowOf(Screens.dialog()).getMessage().toString());
 
 		// only what came after the last backup goes up
 		ShadowToast.reset();
-		Screens.click(tab, R.id.btn_sms_backup);
-		Screens.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		backUp(tab);
 		assertEquals("Nothing new to back up.", Screens.toast());
-		sms("5550199", "See you", 1292025780000L, 2);
-		Screens.click(tab, R.id.btn_sms_backup);
-		Screens.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		sms("5550199", "Don't be late", 1292025780000L, 2);
+		backUp(tab);
 		Screens.until(() -> count.getText().toString().endsWith("server: 4 "));
+		assertEquals("Backed up 1 messages!", shadowOf(Screens.dialog()).getMessage().toString());
 
 		// the backup by type, the sender's name from the phone's contacts, and one message
 		Screens.click(tab, R.id.btn_sms_view);
@@ -98,9 +102,12 @@ public class BackupTest {
 		ListView list = (ListView) view.findViewById(R.id.sms_list_all);
 		Screens.until(() -> !Screens.rows(list).isEmpty());
 		assertEquals("[5550199|<time>|Your code is 4471, Bob Lee(5550101)|<time>|Lunch at noon?]", Screens.rows(list).toString());
-		Screens.click(view, R.id.sms_txt_send);
-		Screens.until(() -> Screens.rows(list).size() == 2 && Screens.rows(list).get(0).contains("See you"));
-		assertEquals("[5550199|<time>|See you, Bob Lee(5550101)|<time>|Yes]", Screens.rows(list).toString());
+		// the rows of another type come on the main thread, once the server has answered
+		view.findViewById(R.id.sms_txt_send).performClick();
+		Thread.sleep(500);
+		assertTrue(Screens.text(Screens.row(list, 0)).contains("Your code is 4471"));
+		Screens.until(() -> Screens.rows(list).size() == 2 && Screens.rows(list).get(0).contains("late"));
+		assertEquals("[5550199|<time>|Don't be late, Bob Lee(5550101)|<time>|Yes]", Screens.rows(list).toString());
 		Screens.click(view, R.id.sms_txt_net);
 		Screens.until(() -> Screens.rows(list).size() == 4);
 		Screens.clickRow(list, 1);
@@ -109,6 +116,11 @@ public class BackupTest {
 		Screens.click(one, R.id.sms_item_view_btnSend);
 		Intent again = shadowOf(one).getNextStartedActivity();
 		assertEquals("vnd.android-dir/mms-sms Your code is 4471", again.getType() + " " + again.getStringExtra("sms_body"));
+
+		// another account on this phone, with no backup yet, backs up every message
+		backUp(assistant(LatestTest.start("bob_02", "pw2"), R.id.backup_btn_sms, "SMSBACKUP"));
+		Screens.until(() -> Screens.dialog() != null);
+		assertEquals("Backed up 4 messages!", shadowOf(Screens.dialog()).getMessage().toString());
 	}
 
 	/** chooses how to back up or restore (0 all, 1 only what is new or missing), and reads what the server said */

@@ -247,6 +247,7 @@ public class SmsBackupActivity extends BaseActivity {
 	private String fetchSms(){
 		// 获取上次上传数据的最大时间，下次进来进行时间以上数据的上传，实现增量上传
 		//数据格式：maxdate=11111
+		MAXDATE = 0;//没有保存的日期时全部上传
 		Properties prop = new Properties();
 		try {			
 			prop.load(new FileInputStream(new File(fileDir,LoginBusiness.getUserCode()+PROP_FILE)));	
@@ -349,6 +350,7 @@ public class SmsBackupActivity extends BaseActivity {
 							//获取上传 短信服务器的数量	
 							response = getString(R.string.successBackup)+result+getString(R.string.bar)+getString(R.string.shortInfor)+"!";
 							smsNetCount = smsNetCount + Integer.parseInt(result);
+							removeDialog(DIALOG_RESPONSE);
 							showDialog(DIALOG_RESPONSE);
 							
 							//设置内容

@@ -421,6 +421,7 @@ public class SmsBackupViewActivity extends BaseActivity {
      */
     private class FetchSms extends AsyncTask<String, Integer, String> {
         String xmlResult = "";
+        ArrayList<Object> found = new ArrayList<Object>();
 
         /**
          * 执行后台任务前的处理
@@ -478,35 +479,15 @@ public class SmsBackupViewActivity extends BaseActivity {
                             FindPersonByPhone findName = new FindPersonByPhone(
                                     baseContext);
                             findName.findPersonByPhone(list);
-                            if ("1".equals(readType)) {
-                                receiveList.addAll(list);
-                            } else if ("2".equals(readType)) {
-                                sendList.addAll(list);
-                            } else if ("3".equals(readType)) {
-                                netList.addAll(list);
-                            }
+                            found = list;
                         } else {
                             Toast.makeText(SmsBackupViewActivity.this, getString(R.string.noInformation), 200).show();
-                        }
-                        if ("1".equals(readType)) {
-                            msgList = receiveList;
-                        } else if ("2".equals(readType)) {
-                            msgList = sendList;
-                        } else if ("3".equals(readType)) {
-                        msgList = netList;
                         }
                 } catch (Exception e) {
                     Log.w("SmsBackupViewActivity",
                             "fetch infomation error!");
                 }
             } else {
-                if ("1".equals(readType)) {
-                    msgList = receiveList;
-                } else if ("2".equals(readType)) {
-                    msgList = sendList;
-                } else if ("3".equals(readType)) {
-                    msgList = netList;
-                }
                 return xmlResult;
             }
             return null;
@@ -522,6 +503,21 @@ public class SmsBackupViewActivity extends BaseActivity {
          * 后台操作完成后，将结果返回onPostExecute ，并在主界面上刷新
          */
         protected void onPostExecute(final String result) {
+            // 在主线程中加入列表
+            if ("1".equals(readType)) {
+                receiveList.addAll(found);
+            } else if ("2".equals(readType)) {
+                sendList.addAll(found);
+            } else if ("3".equals(readType)) {
+                netList.addAll(found);
+            }
+            if ("1".equals(readType)) {
+                msgList = receiveList;
+            } else if ("2".equals(readType)) {
+                msgList = sendList;
+            } else if ("3".equals(readType)) {
+                msgList = netList;
+            }
             sendMsg(44);
         }
 
