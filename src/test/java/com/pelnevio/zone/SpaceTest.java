@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The space tab: its entries, micro-blog, albums, collections, places and messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,13 +229,44 @@ public class SpaceTest {
 		assertEquals("[Corner Cafe|3 Main St|Created " + LatestTest.now() + "]", Screens.rows(tab(places, R.id.btn_my_domain, "photo_collect", R.id.list_main)).toString());
 	}
 
+	/** answers, in AddFriendItem from its entry, the friend request of the person who asked; gives the toast */
+	static String answer(String asker, int button) throws Exception {
+		Intent open = new Intent().putExtra("dataUrl", RuntimeEnvironment.getApplication().getString(R.string.friendReqReturnUrl))
+				.putExtra("userCode", asker).putExtra("nickname", "Someone").putExtra("msg", "Hi Bob");
+		return Screens.toastAfter(Screens.start(AddFriendItem.class, open), button);
+	}
+
 	@Test
-	public void friendListItemAndAddFriendItemStartFromTheirEntries() throws Exception {
-		LatestTest.start("ann_01", "pw1");
-		FriendListItem friends = Screens.start(FriendListItem.class, null);
-		assertEquals("Please enter a name to look for.", Screens.toastAfter(friends, R.id.btn_query));
-		AddFriendItem ask = Screens.start(AddFriendItem.class, null);
-		Screens.click(ask, R.id.btn_cancel);
-		assertTrue(ask.isFinishing());
+	public void friendListItemListsAndFindsAPersonsFriendsThatAddFriendItemAccepted() throws Exception {
+		AccountTest.register("cat_03", "pw3", "Cat", "");
+		AccountTest.register("dan_04", "pw4", "Dan", "");
+		AccountTest.login("bob_02", "pw2", false, false);
+		String bob = LoginBusiness.getUserCode();
+		// Ann, Cat and Dan ask Bob to be friends
+		String[][] askers = { { "ann_01", "pw1" }, { "cat_03", "pw3" }, { "dan_04", "pw4" } };
+		String[] asker = new String[3];
+		for (int i = 0; i < 3; i++) {
+			AccountTest.login(askers[i][0], askers[i][1], false, false);
+			asker[i] = LoginBusiness.getUserCode();
+			LatestTest.post(R.string.addFriendUrl, "targetId", bob, "body", "Hi Bob");
+		}
+		AccountTest.login("bob_02", "pw2", false, false);
+		assertEquals("Accepted.", answer(asker[0], R.id.btn_agree));
+		assertEquals("Accepted.", answer(asker[1], R.id.btn_agree));
+		assertEquals("Done.", answer(asker[2], R.id.btn_disagree));
+
+		// Bob's friends, as another person's space hands them on
+		AccountTest.login("ann_01", "pw1", false, false);
+		Intent open = new Intent().putExtra("owner", bob).putExtra("hint", "'s friends").putExtra("userName", "Bob").putExtra("type", "1")
+				.putExtra("dataUrl", RuntimeEnvironment.getApplication().getString(R.string.friendlistUrl));
+		FriendListItem friends = Screens.start(FriendListItem.class, open);
+		ListView list = (ListView) friends.findViewById(R.id.list_main);
+		Screens.until(() -> Screens.rows(list).size() == 2);
+		assertEquals("[Ann|<time>, Cat|<time>]", Screens.rows(list).toString());
+		Screens.type(friends, R.id.edit_condition, "Ca");
+		Screens.click(friends, R.id.btn_query);
+		Screens.until(() -> Screens.rows(list).size() == 1);
+		Screens.clickRow(list, 0);
+		assertEquals(asker[1], Screens.next(friends).getIntent().getStringExtra("owner"));
 	}
 }

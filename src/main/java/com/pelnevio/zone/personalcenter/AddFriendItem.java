@@ -207,7 +207,7 @@ public class AddFriendItem extends BaseActivity{
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 						}
-						if(result == null){
+						if(result != null){
 							Toast.makeText(baseContext, getString(R.string.addFriendSucces),200).show();
 						}
 						hideSoft();
@@ -216,7 +216,7 @@ public class AddFriendItem extends BaseActivity{
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 						}
-						if(result == null){
+						if(result != null){
 							Toast.makeText(baseContext, getString(R.string.addFriendFailure),200).show();
 						}
 						hideSoft();
@@ -225,7 +225,7 @@ public class AddFriendItem extends BaseActivity{
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 						}
-						if(result == null){
+						if(result != null){
 							Toast.makeText(baseContext, getString(R.string.operateSucces),200).show();
 						}
 						hideSoft();
@@ -234,7 +234,7 @@ public class AddFriendItem extends BaseActivity{
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 						}
-						if(result == null){
+						if(result != null){
 							Toast.makeText(baseContext, getString(R.string.operateFailure),200).show();
 						}
 						hideSoft();
