@@ -113,10 +113,7 @@ public class AppsTest {
 		ListView said = (ListView) reviews.findViewById(R.id.user_review_list);
 		assertEquals("Please write a few words.", Screens.toastAfter(reviews, R.id.comment_message_btn));
 		for (String text : new String[] { "Bright", "Saves the battery" }) {
-			int before = Screens.rows(said).size();
-			Screens.type(reviews, R.id.commentContentEdit, text);
-			Screens.click(reviews, R.id.comment_message_btn);
-			Screens.until(() -> Screens.rows(said).size() > before);
+			Screens.write(reviews, R.id.commentContentEdit, R.id.comment_message_btn, said, text);
 		}
 		assertEquals("[Ann|Saves the battery|Just now, Ann|Bright|Just now]", Screens.rows(said).toString());
 		page = app(LatestTest.start("bob_02", "pw2"), "torch");

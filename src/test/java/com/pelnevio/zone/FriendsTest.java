@@ -129,10 +129,7 @@ public class FriendsTest {
 	/** sends a message in the chat; gives the rows the chat then shows */
 	static List<String> send(ChatContentActivity chat, String text) throws Exception {
 		ListView list = (ListView) chat.findViewById(R.id.chat_logs_content);
-		int before = Screens.rows(list).size();
-		Screens.type(chat, R.id.serach_content_edt, text);
-		Screens.click(chat, R.id.sendSms_btn);
-		Screens.until(() -> Screens.rows(list).size() > before);
+		Screens.write(chat, R.id.serach_content_edt, R.id.sendSms_btn, list, text);
 		return Screens.rows(list);
 	}
 

@@ -139,10 +139,7 @@ public class PlacesTest {
 		ListView said = SpaceTest.list(reviews, R.id.list_main);
 		assertEquals("Please write a comment.", Screens.toastAfter(reviews, R.id.btn_publish));
 		for (String text : new String[] { "Lovely", "Go early" }) {
-			int before = Screens.rows(said).size();
-			Screens.type(reviews, R.id.edit_comment, text);
-			Screens.click(reviews, R.id.btn_publish);
-			Screens.until(() -> Screens.rows(said).size() > before);
+			Screens.write(reviews, R.id.edit_comment, R.id.btn_publish, said, text);
 		}
 		assertEquals("[Ann|Go early|Just now|Android, Ann|Lovely|Just now|Android]", Screens.rows(said).toString());
 		// a review just written has no id yet, so its delete mark shows once the list is reopened

@@ -202,6 +202,14 @@ public class Screens {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	/** types the text and sends it with the button; waits for the list to show one more row */
+	public static void write(Activity screen, int edit, int button, AbsListView list, String text) throws Exception {
+		int before = rows(list).size();
+		type(screen, edit, text);
+		click(screen, button);
+		until(() -> rows(list).size() > before);
+	}
+
 	/** clicks the view; the phone then draws what the click changed */
 	public static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();

@@ -74,15 +74,6 @@ public class SpaceTest {
 		}
 	}
 
-	/** comments on the micro-blog that the list shows at that row */
-	static void comment(MicBlogCommentList comments, String text) throws Exception {
-		ListView list = (ListView) comments.findViewById(R.id.list_main);
-		int before = Screens.rows(list).size();
-		Screens.type(comments, R.id.edit_comment, text);
-		Screens.click(comments, R.id.btn_publish);
-		Screens.until(() -> Screens.rows(list).size() > before);
-	}
-
 	@Test
 	public void theMicroBlogListsPostsAndTheirCommentsAndTheSpaceShowsWhatHappened() throws Exception {
 		ZoneMain2 main = LatestTest.start("ann_01", "pw1");
@@ -94,8 +85,7 @@ public class SpaceTest {
 		ListView news = LatestTest.feed(main);
 		Screens.clickRow(news, 0);
 		MicBlogCommentList his = Screens.next((Activity) news.getContext());
-		list(his, R.id.list_main);
-		comment(his, "Nice one");
+		Screens.write(his, R.id.edit_comment, R.id.btn_publish, list(his, R.id.list_main), "Nice one");
 		Screens.clickText(Screens.row(news, 0), "Ann: ");
 		Screens.next((Activity) news.getContext());
 		Screens.until(() -> true);
@@ -108,7 +98,7 @@ public class SpaceTest {
 		MicBlogCommentList comments = Screens.next(blog);
 		ListView list = list(comments, R.id.list_main);
 		assertEquals("Please write a comment.", Screens.toastAfter(comments, R.id.btn_publish));
-		comment(comments, "Thanks Bob");
+		Screens.write(comments, R.id.edit_comment, R.id.btn_publish, list, "Thanks Bob");
 		assertEquals("[Ann|Thanks Bob|Just now|Android, Bob|Nice one|" + LatestTest.now() + "|Android]", Screens.rows(list).toString());
 		((ViewGroup) Screens.row(list, 0).findViewById(R.id.img_delete)).getChildAt(0).performClick();
 		Screens.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
