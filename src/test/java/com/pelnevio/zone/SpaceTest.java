@@ -46,10 +46,14 @@ public class SpaceTest {
 		AccountTest.annAndBob();
 	}
 
-	/** the list of a screen, once it has rows or says it has none */
+	/**
+	 * the list of a screen, once it says it has none or has rows and has been told of them all: screens fill their lists
+	 * from their threads, and a list that lays itself out before it is told throws
+	 */
 	static ListView list(Activity screen, int id) throws Exception {
 		ListView list = (ListView) screen.findViewById(id);
-		Screens.until(() -> !Screens.rows(list).isEmpty() || "Nothing yet.".equals(((TextView) screen.findViewById(R.id.txt_hint)).getText().toString()));
+		Screens.until(() -> !Screens.rows(list).isEmpty() && list.getCount() == list.getAdapter().getCount()
+				|| "Nothing yet.".equals(((TextView) screen.findViewById(R.id.txt_hint)).getText().toString()));
 		return list;
 	}
 
@@ -255,7 +259,9 @@ public class SpaceTest {
 		assertEquals("[Ann|<time>, Cat|<time>]", Screens.rows(list).toString());
 		Screens.type(friends, R.id.edit_condition, "Ca");
 		Screens.click(friends, R.id.btn_query);
-		Screens.until(() -> Screens.rows(list).size() == 1);
+		// the query's thread empties the list and fills it again: its rows are read once its dialog is gone
+		Screens.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("[Cat|<time>]", Screens.rows(list).toString());
 		Screens.clickRow(list, 0);
 		assertEquals(asker[1], Screens.next(friends).getIntent().getStringExtra("owner"));
 	}
