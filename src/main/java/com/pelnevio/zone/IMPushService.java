@@ -112,7 +112,7 @@ public class IMPushService extends Service {
 			intentc.putExtra("userCode", chatlogs.getUserCode());
 			intentc.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, old,
-					intentc, 0);
+					intentc, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(this, chatlogs.getNickname(),
 					chatlogs.getChatContent(), contentIntent);

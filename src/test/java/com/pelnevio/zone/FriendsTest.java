@@ -168,6 +168,22 @@ public class FriendsTest {
 		LatestTest.start("ann_01", "pw1");
 		ChatlogsActivity talks = Screens.start(ChatlogsActivity.class, null);
 		assertEquals("[Bob|Yes, at noon|" + LatestTest.now() + "]", Screens.rows(SpaceTest.list(talks, R.id.list_main)).toString());
+
+		// the app opened again: the new service's first notice, while Cat's still shows, opens Ann's chat
+		String ann = LoginBusiness.getUserCode();
+		LatestTest.post(R.string.sendMessageUrl, "targetId", bob, "body", "See you");
+		AccountTest.login("bob_02", "pw2", false, false);
+		Screens.push();
+		Notification[] seen = new Notification[1];
+		Screens.until(() -> {
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				if ("See you".equals(shadowOf(n).getContentText())) {
+					seen[0] = n;
+				}
+			}
+			return seen[0] != null;
+		});
+		assertEquals(ann, shadowOf(seen[0].contentIntent).getSavedIntent().getStringExtra("userCode"));
 	}
 
 	@Test
