@@ -108,6 +108,12 @@ public class BackupTest {
 		assertTrue(Screens.text(Screens.row(list, 0)).contains("Your code is 4471"));
 		Screens.until(() -> Screens.rows(list).size() == 2 && Screens.rows(list).get(0).contains("late"));
 		assertEquals("[5550199|<time>|Don't be late, Bob Lee(5550101)|<time>|Yes]", Screens.rows(list).toString());
+		// a contact's name finds only the contact's messages; a type chosen again shows all of its own
+		Screens.type(view, R.id.sms_edit_query, "Bob");
+		Screens.click(view, R.id.sms_btn_query);
+		assertEquals("[Bob Lee(5550101)|<time>|Yes]", Screens.rows(list).toString());
+		Screens.click(view, R.id.sms_txt_receive);
+		assertEquals(2, Screens.rows(list).size());
 		Screens.click(view, R.id.sms_txt_net);
 		Screens.until(() -> Screens.rows(list).size() == 4);
 		Screens.clickRow(list, 1);

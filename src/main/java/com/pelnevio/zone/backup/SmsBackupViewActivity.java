@@ -173,6 +173,10 @@ public class SmsBackupViewActivity extends BaseActivity {
                 hideSoft();
                 if (!"".equals(editQuery.getText().toString().trim())) {
                     search = true;
+                    msgList = getByWhere("2".equals(readType) ? sendList
+                            : "3".equals(readType) ? netList : receiveList,
+                            editQuery.getText().toString().trim());
+                    sendMsg(44);
                 } else {
                     Toast.makeText(SmsBackupViewActivity.this,
                             getString(R.string.queryHint), 200).show();
@@ -186,6 +190,22 @@ public class SmsBackupViewActivity extends BaseActivity {
                 hideSoft();
             }
         });
+    }
+
+    /**
+     * 按联系人姓名或号码查询短信
+     */
+    private ArrayList<Object> getByWhere(final ArrayList<Object> srcList,
+            final String queryCon) {
+        ArrayList<Object> qList = new ArrayList<Object>();
+        for (Object obj : srcList) {
+            SmsModel sms = (SmsModel) obj;
+            if ((sms.getPersonName() != null && sms.getPersonName().indexOf(queryCon) > -1)
+                    || sms.getAddress().indexOf(queryCon) > -1) {
+                qList.add(sms);
+            }
+        }
+        return qList;
     }
 
     /**
