@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -91,8 +92,10 @@ public class SpaceTest {
 		MicBlogCommentList his = Screens.next((Activity) news.getContext());
 		Screens.write(his, R.id.edit_comment, R.id.btn_publish, list(his, R.id.list_main), "Nice one");
 		Screens.clickText(Screens.row(news, 0), "Ann: ");
-		Screens.next((Activity) news.getContext());
-		Screens.until(() -> true);
+		Activity hers = Screens.next((Activity) news.getContext());
+		// her space records the visit once it has asked whether she is a friend
+		Screens.until(() -> hers.findViewById(R.id.btn_add_friend).getVisibility() == View.VISIBLE
+				|| hers.findViewById(R.id.btn_leavemsg).getVisibility() == View.VISIBLE);
 
 		main = LatestTest.start("ann_01", "pw1");
 		MicroBloggingActivity blog = (MicroBloggingActivity) LatestTest.space(main, 2);

@@ -357,8 +357,6 @@ public class PhotoCommentTrue extends BaseActivity {
 								 			returnBean.setCommentId(mainId+""); 
 								 			returnBean.setFrom(getString(R.string.fromAndroid));
 								 			returnBean.setCommentId(response);
-								 			if (beanList != null)
-								 				beanList.add(0, returnBean);
 
 								 			notifyChange(null);
 											sendMsg(22);
@@ -969,6 +967,8 @@ public class PhotoCommentTrue extends BaseActivity {
 						if (progressDialog != null)
 							progressDialog.dismiss(); 
 						Toast.makeText(baseContext, getString(R.string.reviewSuccess), 200).show();
+						if (beanList != null)
+							beanList.add(0, returnBean);
 						changeUI();
 						
 						if (Line_nothing_img != null)//新发布 一条评论

@@ -78,6 +78,8 @@ public class MicBlogCommentList extends NewBaseActivity {
 	private Bitmap mDefaultIcon;
 
 	private MicBlogCommentBean tmpBean = null;
+	/** 线程解析出的评论 */
+	private ArrayList<Object> found = new ArrayList<Object>();
 	private int INDEX = -1;
 	// 数据类型
 	private char DFTYPE = '1';
@@ -840,6 +842,7 @@ public class MicBlogCommentList extends NewBaseActivity {
 			if (records != null) {
 				String[] record;
 				MicBlogCommentBean bean;
+				ArrayList<Object> list = new ArrayList<Object>();
 				for (String s : records) {
 					record = s.split("--g85w-wls--");
 					if (record != null && record.length > 6) {
@@ -869,9 +872,10 @@ public class MicBlogCommentList extends NewBaseActivity {
 						if (beanList == null) {
 							break;
 						}
-						beanList.add(bean);
+						list.add(bean);
 					}
 				}
+				found = list;
 				sendMsg(66);
 			} else {
 				sendMsg(0);
@@ -937,6 +941,10 @@ public class MicBlogCommentList extends NewBaseActivity {
 						}
 						break;
 					case 66:
+						// 在主线程加入列表
+						if (beanList != null) {
+							beanList.addAll(found);
+						}
 						if (beanList == null || beanList.size() == 0) {
 							if (nothingInfoTxt != null && !isscroll) {
 								nothingInfoTxt.setText(R.string.nothinginfo);
