@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -230,8 +229,7 @@ public class FriendsTest {
 		Screens.clickRow(boxes, 0);
 		OtherPictureBoxGallery gallery = Screens.next(albums);
 		Screens.until(() -> ((android.widget.Gallery) gallery.findViewById(R.id.picbox_gallery)).getAdapter().getCount() == 1);
-		// tapped once it shows the big picture, which its thread has by then fully written to the cache
-		Screens.until(() -> shadowOf(((ImageView) gallery.findViewById(R.id.img_big_pic)).getDrawable()).getCreatedFromResId() != R.drawable.img_nothing);
+		Screens.bigPicture(gallery);
 		Screens.click(gallery, R.id.img_big_pic);
 		PictureComment comments = Screens.next(gallery);
 		Screens.click(comments, R.id.btn_write);

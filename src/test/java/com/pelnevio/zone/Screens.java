@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -208,6 +209,12 @@ public class Screens {
 		type(screen, edit, text);
 		click(screen, button);
 		until(() -> rows(list).size() > before);
+	}
+
+	/** waits until a gallery screen shows its big picture, which its thread has by then written whole to the cache */
+	public static void bigPicture(Activity gallery) throws Exception {
+		ImageView big = (ImageView) gallery.findViewById(R.id.img_big_pic);
+		until(() -> shadowOf(big.getDrawable()).getCreatedFromResId() != R.drawable.img_nothing);
 	}
 
 	/** clicks the view; the phone then draws what the click changed */

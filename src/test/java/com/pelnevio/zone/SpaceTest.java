@@ -172,6 +172,7 @@ public class SpaceTest {
 				.putExtra("dataUrl", ZoneServer.BASE + "/albumPhotos?albumId=" + album);
 		PictureBoxGallery gallery = Screens.start(PictureBoxGallery.class, open);
 		Screens.until(() -> ((android.widget.Gallery) gallery.findViewById(R.id.picbox_gallery)).getAdapter().getCount() == 2);
+		Screens.bigPicture(gallery);
 		Screens.click(gallery, R.id.img_big_pic);
 		PictureComment comments = Screens.next(gallery);
 		ListView list2 = (ListView) comments.findViewById(R.id.list_comment);
