@@ -526,16 +526,12 @@ public class SmsBackupViewActivity extends BaseActivity {
             // 在主线程中加入列表
             if ("1".equals(readType)) {
                 receiveList.addAll(found);
-            } else if ("2".equals(readType)) {
-                sendList.addAll(found);
-            } else if ("3".equals(readType)) {
-                netList.addAll(found);
-            }
-            if ("1".equals(readType)) {
                 msgList = receiveList;
             } else if ("2".equals(readType)) {
+                sendList.addAll(found);
                 msgList = sendList;
             } else if ("3".equals(readType)) {
+                netList.addAll(found);
                 msgList = netList;
             }
             sendMsg(44);
