@@ -118,7 +118,7 @@ public class BackupTest {
 		Screens.until(() -> Screens.rows(list).size() == 4);
 		Screens.clickRow(list, 1);
 		Activity one = Screens.next(view);
-		assertTrue(Screens.text(one.getWindow().getDecorView()).matches("Message\n5550199\nReceived .+\nYour code is 4471\n"));
+		assertTrue(Screens.text(one.getWindow().getDecorView()).matches("Message\n5550199\nReceived .+\nYour code is 4471\nSend\n"));
 		Screens.click(one, R.id.sms_item_view_btnSend);
 		Intent again = shadowOf(one).getNextStartedActivity();
 		assertEquals("vnd.android-dir/mms-sms Your code is 4471", again.getType() + " " + again.getStringExtra("sms_body"));

@@ -31,7 +31,7 @@ public class DLClassselfTab extends BaseTabActivity {
 
 		TabHost.TabSpec gameTab = tab_host.newTabSpec(TAG1);
 
-		gameTab.setIndicator("", this.getResources().getDrawable(
+		gameTab.setIndicator("Games", this.getResources().getDrawable(
 				R.drawable.ico_tab_game));
 
 		gameTab.setContent(gameintent);
@@ -42,7 +42,7 @@ public class DLClassselfTab extends BaseTabActivity {
 
 		TabHost.TabSpec appTab = tab_host.newTabSpec(TAG2);
 
-		appTab.setIndicator("",
+		appTab.setIndicator("Apps",
 				this.getResources().getDrawable(R.drawable.ico_tab_app));
 
 		appTab.setContent(appintent);

@@ -40,7 +40,7 @@ public class DangleLatestTab extends BaseTabActivity {
 		TabHost.TabSpec spec1 = tab_host.newTabSpec(TAG1);
 
 		spec1.setIndicator(
-				"",
+				"Latest",
 				this.getResources().getDrawable(
 						R.drawable.ico_tab_news));
 
@@ -55,7 +55,7 @@ public class DangleLatestTab extends BaseTabActivity {
 
 		TabHost.TabSpec spec2 = tab_host.newTabSpec(TAG2);
 
-		spec2.setIndicator("", this.getResources().getDrawable(R.drawable.ico_tab_hotest));
+		spec2.setIndicator("Hot", this.getResources().getDrawable(R.drawable.ico_tab_hotest));
 
 		spec2.setContent(latest);
 
@@ -68,7 +68,7 @@ public class DangleLatestTab extends BaseTabActivity {
 
 		TabHost.TabSpec spec3 = tab_host.newTabSpec(TAG3);
 
-		spec3.setIndicator("", this.getResources().getDrawable(R.drawable.ico_tab_mspraise));
+		spec3.setIndicator("Most praised", this.getResources().getDrawable(R.drawable.ico_tab_mspraise));
 
 		spec3.setContent(category);
 
@@ -81,7 +81,7 @@ public class DangleLatestTab extends BaseTabActivity {
 
 		TabHost.TabSpec spec4 = tab_host.newTabSpec(TAG4);
 
-		spec4.setIndicator("", this.getResources().getDrawable(R.drawable.ico_tab_fvstar));
+		spec4.setIndicator("Stars", this.getResources().getDrawable(R.drawable.ico_tab_fvstar));
 
 		spec4.setContent(find);
 

@@ -37,15 +37,15 @@ public class SZMAreaMain extends BaseTabActivity {
 
 	@Override
 	protected void addTab() {
-		addTab("recomment", SZMRecommentActivity.class, R.drawable.ico_tab_recomment);
-		addTab("game", SZMGameActivity.class, R.drawable.ico_tab_game);
-		addTab("recreation", SZMRecreationActivity.class, R.drawable.ico_tab_hoby);
-		addTab("tools", SZMToolsActivity.class, R.drawable.ico_tab_tools);
+		addTab("recomment", "Recommended", SZMRecommentActivity.class, R.drawable.ico_tab_recomment);
+		addTab("game", "Games", SZMGameActivity.class, R.drawable.ico_tab_game);
+		addTab("recreation", "Fun", SZMRecreationActivity.class, R.drawable.ico_tab_hoby);
+		addTab("tools", "Tools", SZMToolsActivity.class, R.drawable.ico_tab_tools);
 	}
 
-	private void addTab(String tag, Class<?> cls, int icon) {
+	private void addTab(String tag, String word, Class<?> cls, int icon) {
 		TabSpec spec = tab_host.newTabSpec(tag);
-		spec.setIndicator("", getResources().getDrawable(icon));
+		spec.setIndicator(word, getResources().getDrawable(icon));
 		spec.setContent(new Intent(tabContext, cls));
 		tab_host.addTab(spec);
 	}

@@ -48,21 +48,21 @@ public class YiyouTab extends BaseTabActivity {
 		Intent recomment = new Intent(tabContext,
 				YYRecommentActivity.class);
 		TabSpec spec1 = tab_host.newTabSpec(TAG1);
-		spec1.setIndicator("", getResources().getDrawable(
+		spec1.setIndicator("Recommended", getResources().getDrawable(
 				R.drawable.ico_tab_recomment));
 		spec1.setContent(recomment);
 		tab_host.addTab(spec1);
 
 		Intent game = new Intent(tabContext, YYGameMenuView.class);
 		TabSpec spec2 = tab_host.newTabSpec(TAG2);
-		spec2.setIndicator("", getResources().getDrawable(
+		spec2.setIndicator("Games", getResources().getDrawable(
 				R.drawable.ico_tab_game));
 		spec2.setContent(game);
 		tab_host.addTab(spec2);
 		
 		Intent application = new Intent(tabContext,YYApplicationMenuView.class);
 		TabSpec spec3 = tab_host.newTabSpec(TAG3);
-		spec3.setIndicator("", getResources().getDrawable(
+		spec3.setIndicator("Apps", getResources().getDrawable(
 				R.drawable.ico_tab_app));
 		spec3.setContent(application);
 		tab_host.addTab(spec3);

@@ -356,6 +356,7 @@ public class SpaceCenter extends Activity {
 				holder = (ItemHolder)convertView.getTag();
 			}
 			holder.headIcon.setImageResource(beanList.get(position).getDrawableId());
+			((TextView) convertView.findViewById(R.id.txt_nickname)).setText(beanList.get(position).getNickname());
 			return convertView;
 		}
 		
