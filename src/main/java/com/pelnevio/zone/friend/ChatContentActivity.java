@@ -44,6 +44,7 @@ import com.pelnevio.zone.util.ConstCls;
 import com.pelnevio.zone.util.DownConstantCls;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * 消息详细信息窗口
@@ -61,6 +62,8 @@ public class ChatContentActivity extends NewBaseActivity {
 	private ListView moodList;// 消息记录列表
 	private Chatlogs clBean = null;
 	private NewsAdapter adapter;
+	/** 线程解析出的消息 */
+	private ArrayList<Object> found = new ArrayList<Object>();
 	private String headImgUrl = "";// 头像网址
 	private String nName = "";// 昵称
 	private String ads = "";// 地区
@@ -174,8 +177,7 @@ public class ChatContentActivity extends NewBaseActivity {
 								"/jwyzone/dataFiles/personalCenter", "tmp.data",
 								false);
 						if ("1".equals(res)) {
-							beanList.add(bean);
-							sendMsg(12);
+							handler.obtainMessage(12, bean).sendToTarget();
 						} else {
 							sendMsg(-12);
 						}
@@ -443,6 +445,7 @@ public class ChatContentActivity extends NewBaseActivity {
 		} else {// 不为空处理
 			String[] record = src.split("<br>");
 			if (record != null) {
+				ArrayList<Object> list = new ArrayList<Object>();
 				int len = record.length;
 				for (int i = 0; i < len; i++) {
 					String[] records = record[i].split("--g85w-wls--");
@@ -485,9 +488,10 @@ public class ChatContentActivity extends NewBaseActivity {
 							records = null;
 							break;
 						}
-						beanList.add(0, bean);
+						list.add(0, bean);
 					}
 				}
+				found = list;
 				src = null;
 				record = null;
 				sendMsg(44);
@@ -717,6 +721,7 @@ public class ChatContentActivity extends NewBaseActivity {
 
 					break;
 				case 12:
+					beanList.add(msg.obj);// 在主线程加入列表
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
@@ -761,6 +766,10 @@ public class ChatContentActivity extends NewBaseActivity {
 					loadRemnantItems();
 					break;
 				case 44:
+					// 在主线程加入列表
+					if (beanList != null) {
+						beanList.addAll(0, found);
+					}
 					if (beanList == null
 							|| beanList.size() == 0) {
 						if (nothingInfoTxt != null)
