@@ -350,13 +350,14 @@ public class SpaceCenter extends Activity {
 				convertView = mInflater.inflate(R.layout.space_main_item, null);
 				holder = new ItemHolder();
 				holder.headIcon = (ImageView) convertView.findViewById(R.id.img_space);
+				holder.nickname = (TextView) convertView.findViewById(R.id.txt_nickname);
 			
 				convertView.setTag(holder);
 			}else{
 				holder = (ItemHolder)convertView.getTag();
 			}
 			holder.headIcon.setImageResource(beanList.get(position).getDrawableId());
-			((TextView) convertView.findViewById(R.id.txt_nickname)).setText(beanList.get(position).getNickname());
+			holder.nickname.setText(beanList.get(position).getNickname());
 			return convertView;
 		}
 		
@@ -370,6 +371,7 @@ public class SpaceCenter extends Activity {
 	private ItemHolder holder = null;
 	static class ItemHolder{
 		ImageView headIcon;
+		TextView nickname;
 	}
 	
 	private FetchHead cstk = null;
