@@ -20,7 +20,7 @@ public class FetchCurLocation {
 
 	private int qq = 0;
 
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	public FetchCurLocation(Context ctx) {
 
@@ -78,6 +78,7 @@ public class FetchCurLocation {
 						Thread.sleep(INTERNAL_FETCH_ADDR);
 					} catch (InterruptedException e) {
 						Log.e("stop T error", "stop the GPS thread error!");
+						return;
 					}
 
 					continue;
