@@ -86,6 +86,7 @@ public class MultiFetchLocation {
 						Thread.sleep(INTERNAL_FETCH_ADDR);
 					} catch (InterruptedException e) {
 						Log.e("stop MT error", "stop the GPS m_thread error!");
+						break;
 					}
 
 					continue;
