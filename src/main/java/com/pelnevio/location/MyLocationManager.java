@@ -177,7 +177,7 @@ public class MyLocationManager {
 			longTime = 0;
 		}
 
-		if (mLocationManager != null && longTime <= 0) {
+		if (mLocationManager != null && longTime <= 0 && count <= 0) {
 
 			count = 0;
 			int i = 0;
@@ -198,7 +198,7 @@ public class MyLocationManager {
 			count = 0;
 		}
 
-		if (mLocationManager != null && isShut && count <= 0) {
+		if (mLocationManager != null && (isShut || longTime <= 0) && count <= 0) {
 
 			int i = 0;
 			for (i = 0; i < mLocationListeners.length; i++) {
@@ -317,6 +317,9 @@ public class MyLocationManager {
 		if (tm == null) {
 			return null;
 		} else {
+			if (!(tm.getCellLocation() instanceof GsmCellLocation)) {
+				return null;
+			}
 			GsmCellLocation gcl = (GsmCellLocation) tm.getCellLocation();
 			if (gcl == null) {
 				return null;
