@@ -92,7 +92,7 @@ public class ApplicationMenuView extends NewBaseActivity {
 		loadFooter = (TableRow) footerLayout.findViewById(R.id.tbrow);
 		imgFooter.setVisibility(View.GONE);
 
-		game_mean_list.addFooterView(footerLayout, null, true);
+		game_mean_list.addFooterView(footerLayout, null, false);
 		imgFooter.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -159,12 +159,18 @@ public class ApplicationMenuView extends NewBaseActivity {
 					result = contactNet.doRequest(filedir,
 							"/jwyzone/dataFiles/softdown", "dangleApp.data", true);
 
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							parsetString(result);
+						}
+					});
 					
 				}
 			};
 
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 
 	}
 
