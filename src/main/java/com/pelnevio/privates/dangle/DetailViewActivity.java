@@ -305,7 +305,7 @@ public class DetailViewActivity extends NewBaseActivity {
 							}
 						}
 					};
-					runOnUiThread(rable);
+					new Thread(rable).start();
 				}
 			}
 		});
@@ -408,7 +408,8 @@ public class DetailViewActivity extends NewBaseActivity {
 			boolean flag = false;
 			if (gamebean != null
 					&& (!gamebean.getHeadImgUrl().equals(""))
-					&& (gamebean.getBitmap() == null)) {
+					&& (gamebean.getBitmap() == null)
+					&& !"1".equals(gamebean.getErr())) {
 				loadBitmapa(gamebean);
 				flag = true;
 			}
@@ -431,6 +432,9 @@ public class DetailViewActivity extends NewBaseActivity {
 				if (urlStr != null && !"".equals(urlStr)) {
 					bitmap = loadBitmap(urlStr);
 					tmpHashMap.setBitmap(bitmap);
+					if (bitmap == null) {
+						tmpHashMap.setErr("1");
+					}
 				} else {
 					tmpHashMap.setErr("1");
 				}
@@ -652,9 +656,10 @@ public class DetailViewActivity extends NewBaseActivity {
 				contactNet.addNameValuePair("pageIndex", "1");
 				contactNet.addNameValuePair("pageSize", "2");
 				contactNet.setUrl(userUrl);
-				result = contactNet.doRequest(filedir,
+				String reviews = contactNet.doRequest(filedir,
 						"/jwyzone/dataFiles/softdown", "dangleRevice.data", true);
-				converttoUser(result);
+				result = reviews;
+				return reviews;
 			}
 
 			return null;
@@ -666,6 +671,8 @@ public class DetailViewActivity extends NewBaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result != null)
+				converttoUser(result);
 			if (progressDialog != null)
 				progressDialog.dismiss();
 		}
