@@ -173,12 +173,16 @@ public class GameMenuView extends NewBaseActivity {
 					result = contactNet.doRequest(filedir,
 							"/jwyzone/dataFiles/softdown", "dangleApp.data",true);
 
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(result);
+						}
+					});
 				}
 			};
 		}
 
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 
 	@Override
