@@ -117,11 +117,15 @@ public class GridActivity extends NewBaseActivity {
 				result = contactNet.doRequest(filesDir,
 						"/jwyzone/dataFiles/softdown", "dangleGrid.data",true);
 
-				parsetString(result);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						parsetString(result);
+					}
+				});
 			}
 		};
 
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 
 	private void parsetString(String result) {
