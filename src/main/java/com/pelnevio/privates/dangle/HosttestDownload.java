@@ -147,11 +147,15 @@ public class HosttestDownload extends NewBaseActivity {
 					result = contactNet.doRequest(
 							filesDir, "/jwyzone/dataFiles/softdown",
 							"dangleHosttest.data", true);
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(result);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 	
 	/**
