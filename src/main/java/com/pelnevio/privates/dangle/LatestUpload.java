@@ -197,14 +197,20 @@ public class LatestUpload extends NewBaseActivity{
 					contactNet.addNameValuePair(ConstCls.MINID, "0");
 
 					contactNet.setUrl(getConUrl);
-					result = contactNet.doRequest(filesDir,
+					final String res = contactNet.doRequest(filesDir,
 							"/jwyzone/dataFiles/softdown", "dangleLatest.data", true);
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							result = res;
+							parsetString(res);
+						}
+					});
 				}
 			};
 		}
 
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 	
 	/**
