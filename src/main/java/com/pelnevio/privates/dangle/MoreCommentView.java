@@ -196,8 +196,12 @@ public class MoreCommentView extends NewBaseActivity
 								result = contactNet.doRequest(filedir, "/jwyzone/dataFiles/softdown", "tmp.data", false) ;
 								if("1".equals(result.trim()))
 								{
-									beanList.add(0,review) ;
-									sendMsg(66) ;
+									runOnUiThread(new Runnable() {
+										public void run() {
+											beanList.add(0,review) ;
+											sendMsg(66) ;
+										}
+									});
 								}
 								else
 								{
@@ -206,7 +210,7 @@ public class MoreCommentView extends NewBaseActivity
 							}
 							
 						};
-						runOnUiThread(rable) ;
+						new Thread(rable).start() ;
 						commentBlock.setVisibility(View.GONE) ;
 					}
 				}
@@ -401,12 +405,16 @@ public class MoreCommentView extends NewBaseActivity
 					contactNet.addNameValuePair(ConstCls.MINID, 0+"") ;
 					contactNet.setUrl(userUrl) ;
 					result = contactNet.doRequest(filedir, "/jwyzone/dataFiles/softdown", "revicelist.data", true) ;
-					converttoUser(result) ;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							converttoUser(result) ;
+						}
+					});
 			
 				}
 			};
 		}
-		MoreCommentView.this.runOnUiThread(runnable) ;
+		new Thread(runnable).start() ;
 	}
 	/**
 	 * 解析用户评论列表
