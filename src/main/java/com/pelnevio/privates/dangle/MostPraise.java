@@ -126,12 +126,16 @@ public class MostPraise extends NewBaseActivity {
 					contactNet.addNameValuePair(ConstCls.MINID, "0");
 					contactNet.setUrl(getConUrl);
 					result = contactNet.doRequest(filesDir, "/jwyzone/dataFiles/softdown", "dangleMostPraise.data", true);
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(result);
+						}
+					});
 					
 				}
 			};
 		}
-		runOnUiThread(runnable);	
+		new Thread(runnable).start();	
 	}
     @Override 
     public boolean onCreateOptionsMenu(Menu menu) {
