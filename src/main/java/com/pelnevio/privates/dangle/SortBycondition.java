@@ -295,13 +295,21 @@ public class SortBycondition extends NewBaseActivity
 					contactNet.addNameValuePair(ConstCls.MAXID, "0");
 					contactNet.addNameValuePair(ConstCls.MINID, "0");
 					contactNet.setUrl(getGameUrl);
-					result = contactNet.doRequest(filedir, "/jwyzone/dataFiles/softdown", 
+					final String res = contactNet.doRequest(filedir, "/jwyzone/dataFiles/softdown", 
 							"dangleSort.data", true);
-					parsetString(result);
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							result = res;
+							parsetString(res);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 	
 	/**
@@ -535,8 +543,19 @@ public class SortBycondition extends NewBaseActivity
 			contactNet.addNameValuePair(ConstCls.MAXID, "0");
 			contactNet.addNameValuePair(ConstCls.MINID, "0");
 			contactNet.setUrl(getGameUrl);
-			result = contactNet.doRequest(filedir, "/jwyzone/dataFiles/softdown", 
+			return contactNet.doRequest(filedir, "/jwyzone/dataFiles/softdown", 
 					"dangleSort.data", true);
+		}
+	
+		@Override
+		protected void onProgressUpdate(Integer... progress)
+		{
+		}
+	
+		@Override
+		protected void onPostExecute(String result)
+		{
+			SortBycondition.this.result = result;
 			try 
 			{
 				if (null != beanList)
@@ -548,17 +567,6 @@ public class SortBycondition extends NewBaseActivity
 			{
 				Log.w("SmsBackupViewActivity", "fetch infomation error!");
 			}
-			return null;
-		}
-	
-		@Override
-		protected void onProgressUpdate(Integer... progress)
-		{
-		}
-	
-		@Override
-		protected void onPostExecute(String result)
-		{
 		}
 		@Override
 		protected void onCancelled() 
