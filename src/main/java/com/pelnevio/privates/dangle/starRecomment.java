@@ -152,11 +152,15 @@ public class starRecomment extends NewBaseActivity {
 					result = contactNet.doRequest(filesDir,
 							"/jwyzone/dataFiles/softdown",
 							"dangleStarRecomment.data", true);// 获取结果
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(result);
+						}
+					});
 				}
 			};
 		}
-		this.runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 
 	@Override
