@@ -141,14 +141,21 @@ public class SZMGameActivity extends NewBaseActivity {
 					result = contactNet.doRequest(filedir,
 							"/jwyzone/dataFiles/softdown", "dangleApp.data",
 							true);
-					parsetString(result);
+					final String data = result;
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							parsetString(data);
+						}
+					});
 
 				}
 			};
 
 		}
 
-		this.runOnUiThread(runnable);
+		new Thread(runnable).start();
 
 	}
 
