@@ -105,12 +105,16 @@ public class SZMRecommentActivity extends NewBaseActivity {
 					contactNet.addNameValuePair(ConstCls.MINID, minLsId + "");
 					contactNet.setUrl(getConUrl);
 					result = contactNet.doRequest(filesDir, "/jwyzone/dataFiles/softdown", "MostPraise.data", true);
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(result);
+						}
+					});
 				}
 
 			};
 		}
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 
 	@Override
