@@ -195,13 +195,19 @@ public class SZMRecreationActivity extends NewBaseActivity{
 					contactNet.addNameValuePair("pageIndex", pageIndex+"");
 					contactNet.addNameValuePair("pageSize", pageSize +"");
 					contactNet.setUrl(getConUrl);
-					result =  contactNet.doRequest(filedir, "/jwyzone/dataFiles/softdown", "dangleApp.data", true);
-					parsetString(result);
+					final String res =  contactNet.doRequest(filedir, "/jwyzone/dataFiles/softdown", "dangleApp.data", true);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							result = res;
+							parsetString(result);
+						}
+					});
 				}
 			} ;
 		}
 		
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 	
 	@Override
