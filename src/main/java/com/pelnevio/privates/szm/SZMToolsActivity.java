@@ -124,11 +124,16 @@ public class SZMToolsActivity extends NewBaseActivity {
 					contactNet.setUrl(getConUrl);
 					result = contactNet.doRequest(filedir,
 							"/jwyzone/dataFiles/softdown", "dangleApp.data",true);
-					parsetString(result);
+					final String res = result;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(res);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 
 	@Override
