@@ -418,7 +418,7 @@ public class DownloadItem extends NewBaseActivity {
 						.setText("	" + bean.getDeveloperRemark());
 			}
 			if (bean.getHeadImgUrl() != null || !bean.getHeadImgUrl().equals("")) {
-				if (bean.getBitmap() == null) {
+				if (bean.getBitmap() == null && !"1".equals(bean.getErr())) {
 					sendMsg(11);
 				}
 			}
