@@ -255,7 +255,7 @@ public class InstalledItem extends NewBaseActivity {
             if(gamebean!=null){
             	if(gamebean.getBitmap()==null){
             	    loadBitmap(gamebean);
-            	    flag = true;
+            	    flag = gamebean.getBitmap()!=null;
             	}
             }
             if(flag&&rui!=null){
