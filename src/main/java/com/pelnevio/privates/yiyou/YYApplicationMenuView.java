@@ -129,12 +129,18 @@ public class YYApplicationMenuView extends NewBaseActivity {
 				      ori_bi.addNameValuePair("pageSize", 10 + "");
 				      ori_bi.setUrl(getConUrl);
 				      result = ori_bi.doRequest(filedir,"/jwyzone/dataFiles/softdown" , "dangleApp.data", true);
-				      parsetString(result);
+				      final String data = result;
+				      runOnUiThread(new Runnable() {
+				    	  @Override
+				    	  public void run() {
+				    		  parsetString(data);
+				    	  }
+				      });
 
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
