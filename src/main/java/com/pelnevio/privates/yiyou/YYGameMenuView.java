@@ -128,11 +128,15 @@ public class YYGameMenuView extends NewBaseActivity {
 					result = contactNet.doRequest(filedir,
 							"/jwyzone/dataFiles/softdown", "dangleApp.data",
 							true);
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(result);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
