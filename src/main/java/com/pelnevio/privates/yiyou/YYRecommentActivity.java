@@ -98,11 +98,15 @@ public class YYRecommentActivity extends NewBaseActivity {
 					result = contactNet.doRequest(
 							filesDir,"/jwyzone/dataFiles/softdown",
 							"MostPraise.data", true);
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(result);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 	
 	// 初始化menu
