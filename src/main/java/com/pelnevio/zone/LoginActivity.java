@@ -81,11 +81,11 @@ public class LoginActivity extends BaseActivity {
 				edt_password.setText(password);
 				ck_remermber_pass.setChecked(true);
 				loginMethod();
-				return;
 			}
 		}
 		LoginBusiness lbs = new LoginBusiness(LoginActivity.this);
-		Person atc = lbs.getInfo();
+		Person atc = (userName != null && password != null) ? null : lbs
+				.getInfo();
 		if (null != atc) {
 			try {
 				if ("1".equals(atc.getAddress())) {
