@@ -313,6 +313,14 @@ public class ZoneHomeMain extends Activity  {
 			public void run() {
 				new LoginBusiness(ZoneHomeMain.this);
 				LoginBusiness.isAutoLogin();
+				try {
+					if (LoginBusiness.getUser() != null) {
+						String urlc = LoginBusiness.getUser().getHeadUrl();
+						LoginBusiness.getUser().setBitmap(loadBitmap(urlc));
+					}
+				} catch (IOException e) {
+					Log.w("LoginActivity", "Loading head img failure!");
+				}
 				sendMsg(88);
 			}
 		};
@@ -367,13 +375,11 @@ public class ZoneHomeMain extends Activity  {
 		        		String iccid = tm.getSimSerialNumber();
 		        		try {
 		        			if (LoginBusiness.getUser() != null) {
-		        				String urlc = LoginBusiness.getUser().getHeadUrl();
-		        				LoginBusiness.getUser().setBitmap(loadBitmap(urlc));
 		        				LoginBusiness.setIcID(iccid);
 		        				LoginBusiness.getUser().setMbId(iccid);
 			        			}
 
-		        			} catch (IOException e) {
+		        			} catch (Exception e) {
 		        			Log.w("LoginActivity", "Loading head img failure!");
 		        			}
 		        		startMain1();
@@ -450,6 +456,7 @@ public class ZoneHomeMain extends Activity  {
 				fileSize = conn.getContentLength();// 根据响应获取文件大小
 				if (fileSize <= 0){
 					installFile=null;
+					sendMsg(-1);
 					return null;
 				}else{
 					if (is == null) {
@@ -471,6 +478,8 @@ public class ZoneHomeMain extends Activity  {
 		                	 break;
 		                 }
 		            	}
+						FOS.close();
+						file.setReadable(true, false);
 						if(bRun) sendMsg(2);
 						is.close();
 						installFile=file;
