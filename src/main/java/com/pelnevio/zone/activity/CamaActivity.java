@@ -102,7 +102,9 @@ public class CamaActivity extends Activity implements SurfaceHolder.Callback{
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
    					  LinearLayout.LayoutParams.FILL_PARENT);
 				ivFocus.setScaleType(ImageView.ScaleType.CENTER);
-				addContentView(ivFocus, layoutParams);
+				if (ivFocus.getParent()==null){
+					addContentView(ivFocus, layoutParams);
+				}
 				Camera.Parameters parameters=mCamera.getParameters();
 				//预览图片大小不能随便设置
 				if (getWindowManager().getDefaultDisplay().getOrientation()==Surface.ROTATION_0){
@@ -111,7 +113,11 @@ public class CamaActivity extends Activity implements SurfaceHolder.Callback{
 					parameters.setPreviewSize(width, height); 
 				}
 				
-				mCamera.setParameters(parameters);
+				try{
+					mCamera.setParameters(parameters);
+				}catch(RuntimeException e){
+					e.printStackTrace();
+				}
 				try{
 					mCamera.setPreviewDisplay(mHolder);
 	   			}catch(IOException e)
