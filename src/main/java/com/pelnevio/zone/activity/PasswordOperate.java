@@ -82,6 +82,7 @@ public class PasswordOperate extends BaseActivity
 				
 				if(tmpPerson==null)
 				{
+					return;
 					
 				}
 				else
