@@ -476,6 +476,12 @@ public class PhotoBigViewTrue extends BaseActivity implements OnGestureListener 
 						}
 					}
 				} catch (IOException e) {
+					zeroBit = null;
+					if (bqa) {// 下一张
+						sendMsg(currInt == 0 ? 61 : 6);
+					} else {// 上一张
+						sendMsg(currInt == 0 ? 62 : 7);
+					}
 				}
 			}
 		};
