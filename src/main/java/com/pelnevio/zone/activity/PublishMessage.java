@@ -562,9 +562,18 @@ public class PublishMessage extends BaseActivity
 					Uri originalUri = data.getData(); //获得图片的uri 
 					// 获得图片的路径
 					Cursor cursor = getContentResolver().query(originalUri, null, null, null, null); 
-					cursor.moveToFirst();
-					String imgPath = cursor.getString(1);
+					if(cursor == null){
+						break;
+					}
+					String imgPath = null;
+					int dataIdx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if(cursor.moveToFirst() && dataIdx >= 0){
+						imgPath = cursor.getString(dataIdx);
+					}
 					cursor.close();
+					if(imgPath == null){
+						break;
+					}
 					File mFile = new File(imgPath);
 					bitmap = ConstCls.compressImg(mFile, this.filesDir);
 					
