@@ -221,7 +221,7 @@ public class AppandGameItemViewActivity extends NewBaseActivity{
 							}
 						}
 					};
-					runOnUiThread(rable);
+					new Thread(rable).start();
 				}
 			}
 		});
@@ -488,6 +488,7 @@ public class AppandGameItemViewActivity extends NewBaseActivity{
 		      }else{
 		    	  Bitmap bitmap=loadBitmap(urlStr);
 		    	  tmpHashMap.setBitmap(bitmap);
+		    	  if(bitmap==null)tmpHashMap.setErr("1");
 		      }
 		  }catch(IOException e)
 		  {
@@ -798,7 +799,7 @@ public class AppandGameItemViewActivity extends NewBaseActivity{
 	    		   contactNet.addNameValuePair("pageSize", "2");
 	    		   contactNet.setUrl(userUrl);
 	    		   result=contactNet.doRequest(filedir, "/jwyzone/dataFiles/softdown", "dangleRevice.data", true);
-	    		   converttoUser(result);
+	    		   return result;
 	    	   }
 	           return null;
 	       }
@@ -806,6 +807,7 @@ public class AppandGameItemViewActivity extends NewBaseActivity{
 	       protected void onProgressUpdate(Integer... progress) {
 	       }
 	       protected void onPostExecute(String result)  {
+	    	  if(result!=null)converttoUser(result);
 	    	  if(progressDialog!=null)progressDialog.dismiss();
 	       }
 	       protected void onCancelled() {
@@ -815,7 +817,7 @@ public class AppandGameItemViewActivity extends NewBaseActivity{
 	class LoadThread extends Thread{
 		public void run() {
 			boolean flag=false;
-			if((gamebean!=null)&&(!gamebean.getHeadImgUrl().equals(""))&&gamebean.getBitmap()==null)
+			if((gamebean!=null)&&(!gamebean.getHeadImgUrl().equals(""))&&gamebean.getBitmap()==null&&!"1".equals(gamebean.getErr()))
 			{
 				loadBitmapa(gamebean);
 				flag=true;
