@@ -198,14 +198,18 @@ public class MoreReviewActivity extends NewBaseActivity {
 								result = contactNet.doRequest(filedir, "/jwyzone/dataFiles/softdown",
 										"tmp.data", false);
 								if("1".equals(result.trim())){
-									beanList.add(0, review);
-									sendMsg(66);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											beanList.add(0, review);
+											sendMsg(66);
+										}
+									});
 								}else{
 									sendMsg(77);
 								}
 							}
 						};
-						runOnUiThread(rable);
+						new Thread(rable).start();
 						
 						commentBlock.setVisibility(View.GONE);
 					}
@@ -287,11 +291,15 @@ public class MoreReviewActivity extends NewBaseActivity {
 					contactNet.setUrl(userUrl);
 					result = contactNet.doRequest(filedir,
 							"/jwyzone/dataFiles/softdown", "revicelist.data", true);
-					converttoUser(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							converttoUser(result);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 		runnable = null;
 	}	
 	
@@ -608,8 +616,7 @@ private class FetchSms extends AsyncTask<String, Integer, String> {
 			
 			result = contactNet.doRequest(filedir,
 					"/jwyzone/dataFiles/softdown", "revicelist.data", true);
-			converttoUser(result);
-			return null;
+			return result;
 		}
 
 		protected void onProgressUpdate(Integer... progress) {
@@ -617,6 +624,7 @@ private class FetchSms extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected void onPostExecute(String result) {
+			converttoUser(result);
 			if (progressDialog != null)
 				progressDialog.dismiss();			
 		}
