@@ -125,7 +125,11 @@ public void onCreate(Bundle icicle)
      			contactNet.addNameValuePair(ConstCls.MINID,"0");
      			contactNet.setUrl(getConUrl);
      			result = contactNet.doRequest(filedir,"/jwyzone/dataFiles/softdown","newestResource.data",true);
-     			parsetString(result);
+     			runOnUiThread(new Runnable() {
+     				public void run() {
+     					parsetString(result);
+     				}
+     			});
      		}
         };
          dealThread = new Thread(runnable);
@@ -450,8 +454,6 @@ public void onCreate(Bundle icicle)
 	 */
 	private void loadRemnantItems()
 	{
-		if(runnable == null)
-		{
 			runnable = new Runnable()
 			{
 				public void run()
@@ -465,12 +467,16 @@ public void onCreate(Bundle icicle)
 					netPost.addNameValuePair("recommendType","2");
 					netPost.addNameValuePair(ConstCls.MAXID, "" + maxLsId);
 		   			netPost.addNameValuePair(ConstCls.MINID, "" + minLsId);
-					String resp = netPost.doRequest(filesDir,"/jwyzone/dataFiles/softdown","newestResource.data",true);
-					parsetString(resp);
+					final String resp = netPost.doRequest(filesDir,"/jwyzone/dataFiles/softdown","newestResource.data",true);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(resp);
+						}
+					});
 				}
 			};
-		}
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu)
