@@ -340,7 +340,7 @@ public class RSearchViewActivity extends BaseActivity {
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		DownConstantCls.THREADPOOL.execute(runnable);
 	}
 
 	private Bitmap mDefaultIcon = null;
@@ -365,11 +365,14 @@ public class RSearchViewActivity extends BaseActivity {
 	}
 
 	class LoadThread extends Thread {
+		private final ArrayList<Productsgamebeans> items = gameList == null ? null
+				: new ArrayList<Productsgamebeans>(gameList);
+
 		public void run() {
 			boolean loaded = false;
-			if (gameList != null) {
-				for (int i = 0; gameList != null && i < gameList.size(); i++) {
-					Productsgamebeans agHashMap = gameList.get(i);
+			if (items != null) {
+				for (int i = 0; i < items.size(); i++) {
+					Productsgamebeans agHashMap = items.get(i);
 					Object imgObj = agHashMap.getGameImage();
 					if (imgObj == null) {
 						Productsgamebeans productsgamebeans = (Productsgamebeans) agHashMap;
@@ -560,9 +563,8 @@ public class RSearchViewActivity extends BaseActivity {
 					|| result.equals("-1")) {
 				sendMsg(11);
 			} else {
-				if (issearch && gameList != null) {
-					gameList.clear();
-				}
+				final boolean clearFirst = issearch;
+				final ArrayList<Productsgamebeans> parsed = new ArrayList<Productsgamebeans>();
 				String[] appgamebean = response.split("<br>");
 				if (appgamebean != null) {
 					for (int i = 0; i < appgamebean.length; i++) {
@@ -596,9 +598,20 @@ public class RSearchViewActivity extends BaseActivity {
 							if (gameList == null) {
 								break;
 							}
-							gameList.add(gamebean);
+							parsed.add(gamebean);
 						}
 					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (gameList != null) {
+								if (clearFirst) {
+									gameList.clear();
+								}
+								gameList.addAll(parsed);
+							}
+						}
+					});
 					sendMsg(22);
 					if (issearch) {
 						issearch = false;
