@@ -235,6 +235,7 @@ public class SoftRecomment extends NewBaseActivity {
             holder.txtNickName.setText(bean.getNickname());
             CheckBox box = new CheckBox(mContext);
             box.setId(position);
+            box.setChecked(targetId != null && ("," + targetId + ",").contains("," + bean.getUserCode() + ","));
             box.setFocusable(false);
             box.setClickable(false);
             holder.lay_ischecks.removeAllViews();
@@ -261,11 +262,15 @@ public class SoftRecomment extends NewBaseActivity {
                     netpost.addNameValuePair("pageSize", new StringBuilder(String.valueOf(pageSize)).toString());
                     netpost.setUrl(getString(R.string.friendlistUrl));
                     result = netpost.doRequest(filedir, "/jwyzone/dataFiles/softdown", "friend.data", true);
-                    parseString(result);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            parseString(result);
+                        }
+                    });
                 }
             };
         }
-        runOnUiThread(runnable);
+        new Thread(runnable).start();
     }
 
     /**
