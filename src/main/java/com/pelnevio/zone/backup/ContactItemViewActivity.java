@@ -202,11 +202,11 @@ public class ContactItemViewActivity extends Activity {
 								comp = comp + 1;
 								literal.add(linkman.getData1());
 								sb.append(new StringBuilder(getString(R.string.company))
-										.append(linkman.getData1())
+										.append(linkman.getData1() == null ? "" : linkman.getData1())
 										.toString());
 								if (linkman.getData4() != null
-										&& !linkman.getData1().equals(
-												linkman.getData4())) {
+										&& !linkman.getData4().equals(
+												linkman.getData1())) {
 									sb.append("; "
 											+ getString(R.string.jobs)
 											+ linkman.getData4()
@@ -218,10 +218,10 @@ public class ContactItemViewActivity extends Activity {
 							} else {
 								comp = comp + 1;
 								if (!literal.contains(linkman.getData1())) {
-									sb.append(linkman.getData1());
+									sb.append(linkman.getData1() == null ? "" : linkman.getData1());
 									if (linkman.getData4() != null
-											&& !linkman.getData1().equals(
-													linkman.getData4())) {
+											&& !linkman.getData4().equals(
+													linkman.getData1())) {
 										sb.append("; "
 												+ getString(R.string.jobs)
 												+ linkman.getData4()
