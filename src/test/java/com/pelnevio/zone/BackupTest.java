@@ -91,6 +91,11 @@ public class BackupTest {
 		ShadowToast.reset();
 		backUp(tab);
 		assertEquals("Nothing new to back up.", Screens.toast());
+		// a new phone, with no date saved, asks the server for its latest and sends nothing twice
+		new java.io.File(tab.getFilesDir(), com.pelnevio.zone.buss.LoginBusiness.getUserCode() + "dateMAX.tmp").delete();
+		ShadowToast.reset();
+		backUp(tab);
+		assertEquals("Nothing new to back up.", Screens.toast());
 		sms("5550199", "Don't be late", 1292025780000L, 2);
 		backUp(tab);
 		Screens.until(() -> count.getText().toString().endsWith("server: 4 "));

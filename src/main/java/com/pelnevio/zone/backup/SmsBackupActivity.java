@@ -250,7 +250,11 @@ public class SmsBackupActivity extends BaseActivity {
 		MAXDATE = 0;//没有保存的日期时全部上传
 		Properties prop = new Properties();
 		try {			
-			prop.load(new FileInputStream(new File(fileDir,LoginBusiness.getUserCode()+PROP_FILE)));	
+			try {
+				prop.load(new FileInputStream(new File(fileDir,LoginBusiness.getUserCode()+PROP_FILE)));	
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
 			
 			String maxDateStr = prop.getProperty(PROP_MAXTAG);
 			if(maxDateStr ==null || "".equals(maxDateStr)){//无数据
