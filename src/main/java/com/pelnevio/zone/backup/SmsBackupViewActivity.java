@@ -289,7 +289,7 @@ public class SmsBackupViewActivity extends BaseActivity {
                 }
             };
         }
-        runOnUiThread(runnable);
+        new Thread(runnable).start();
     }
 
     private void parseString(final String resultStr) {
@@ -300,25 +300,36 @@ public class SmsBackupViewActivity extends BaseActivity {
             // 用SAX解析器把XML文件解析为List
             try {
                 SaxReadXml.readXml(resultStr, smsHandler);
-                ArrayList<Object> list = smsHandler.getList();
+                final ArrayList<Object> list = smsHandler.getList();
                 if (list.size() > 0) {
                     // 查找列表中的联系人姓名
                     FindPersonByPhone findName = new FindPersonByPhone(
                             baseContext);
                     findName.findPersonByPhone(list);
-                    if ("1".equals(readType)) {
-                        receiveList.addAll(list);
-                        msgList = receiveList;
-                    } else if ("2".equals(readType)) {
-                        sendList.addAll(list);
-                        msgList = sendList;
-                    } else if ("3".equals(readType)) {
-                        netList.addAll(list);
-                        msgList = netList;
-                    }
-                    sendMsg(44);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if ("1".equals(readType)) {
+                                receiveList.addAll(list);
+                                msgList = receiveList;
+                            } else if ("2".equals(readType)) {
+                                sendList.addAll(list);
+                                msgList = sendList;
+                            } else if ("3".equals(readType)) {
+                                netList.addAll(list);
+                                msgList = netList;
+                            }
+                            sendMsg(44);
+                        }
+                    });
                 } else {
-                    Toast.makeText(this, getString(R.string.noInformation), 200).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SmsBackupViewActivity.this,
+                                    getString(R.string.noInformation), 200).show();
+                        }
+                    });
                     sendMsg(-1);
                 }
             } catch (Exception e) {
@@ -339,6 +350,9 @@ public class SmsBackupViewActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (asyncSms != null) {
+            asyncSms.cancel(true);
+        }
         rui = null;
         sms_list = null;
         editQuery = null;
