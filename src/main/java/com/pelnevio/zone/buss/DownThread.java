@@ -85,11 +85,15 @@ public class DownThread {
 		down.setUrl(bean.getUrl());
 		down.addNameValuePair(ConstCls.USERCODE, LoginBusiness.getUserCode());
 		down.addNameValuePair("softId", bean.getAppId());
-		downing.put(bean.getAppId(), down);
+		synchronized (downing) {
+			downing.put(bean.getAppId(), down);
+		}
 		new Thread() {
 			public void run() {
 				File file = down.doDownLoad(context.getFilesDir(), bean);
-				downing.remove(bean.getAppId());
+				synchronized (downing) {
+					downing.remove(bean.getAppId());
+				}
 				if (file != null && bean.getStatus() == DownBean.STATUS_DOWNLOAD_OK) {
 					// 安装包以其包名命名
 					bean.setPgName(file.getName().replace(".apk", ""));
@@ -123,7 +127,10 @@ public class DownThread {
 
 	/** 暂停下载 */
 	public static void stopDowning(String appId) {
-		OnlyDown down = downing.get(appId);
+		OnlyDown down;
+		synchronized (downing) {
+			down = downing.get(appId);
+		}
 		if (down != null) {
 			down.setbDownloading(false);
 		}
