@@ -246,6 +246,9 @@ public class LoginBusiness implements Serializable {
 		
 	}
 	public String modify(Person per) {
+		if(user==null){
+			return "0";
+		}
 		
 		NewNetHttpPost httpPost = new NewNetHttpPost();
 		httpPost.setReadTimeout(7);
