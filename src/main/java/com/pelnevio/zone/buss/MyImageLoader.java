@@ -136,7 +136,7 @@ public class MyImageLoader {
 			Log.w(this.getClass().getName(),
 					"while connect network, io exception.");
 		}
-		if (is == null || len <= 0) {
+		if (is == null || len == 0) {
 			return null;
 		}
 		File file = null;
