@@ -135,23 +135,18 @@ public class ContactDataHelperDB {
 	 */
 	public void deleteRedataByName(ArrayList<String> nameList1,String UserId) throws SQLException {
 		if(nameList1!=null && nameList1.size()>0){
-			int size_0 = nameList1.size();
 			StringBuilder where = new StringBuilder("");
 			where.append(" where "+DBClient.DATA_NAME+" in(");
-			int kk = 0;
 			short jj = 0;
 			for (String sts : nameList1) {
-				kk++;
 				if(sts!=null&&!"".equals(sts)){
 					jj++;
 					// 单引号转义
 					sts = sts.replace("'", "''");
-					if(kk!=size_0){
-						where.append("'"+sts+"',");
+					if(jj>1){
+						where.append(",");
 					}
-					else{
-						where.append("'"+sts+"'");
-					}
+					where.append("'"+sts+"'");
 				}
 			
 			}
