@@ -107,11 +107,11 @@ public class DownappDataHelperDB {
     }
 
     public void deleteBypgName(String pgName) throws SQLException {
-        db.execSQL(" delete from t_res_down where pgName= " + pgName);
+        db.execSQL(" delete from t_res_down where pgName= ?", new Object[]{pgName});
     }
 
     public void deleteBypgNameorUserCode(String usercode, String pgName) throws SQLException {
-        db.execSQL(" delete from t_res_down where usercode = '" + usercode + "' and pgName= " + pgName);
+        db.execSQL(" delete from t_res_down where usercode = ? and pgName= ?", new Object[]{usercode, pgName});
     }
 
     /**
@@ -253,7 +253,7 @@ public class DownappDataHelperDB {
         Cursor cursor = null;
         try {
             String[] feild = new String[]{"_id"};
-            cursor = db.query("t_res_down", feild, "pgName=" + pgName, null, null, null, null);
+            cursor = db.query("t_res_down", feild, "pgName=?", new String[]{pgName}, null, null, null);
         } catch (Exception e) {
             Log.v("tagRecordRID", "the wrong is userCode :" + e.getMessage());
             return null;
