@@ -15,8 +15,8 @@ public class CollectInformation extends BaseModel implements Serializable {
 	private String err1="0";
 	private String hotspotId; // 热点Id
 	private String hotspotName;
-	private Bitmap bigBitmap;//此对象不存在实体寿中
-	private Bitmap smallBitmap;//此对象不存在实体寿中
+	private transient Bitmap bigBitmap;//此对象不存在实体寿中
+	private transient Bitmap smallBitmap;//此对象不存在实体寿中
 	private String inforId;//资讯Id
 	private String inforContent;//资讯内容
 	private String releInfortime;//发布时间
