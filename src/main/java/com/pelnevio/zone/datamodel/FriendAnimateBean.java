@@ -17,7 +17,7 @@ public class FriendAnimateBean extends BaseModel implements Serializable{
 	private String imgUrl1;
 	private String time;
 	private String type;
-	private Bitmap img1 = null;
+	private transient Bitmap img1 = null;
 	private String err = "0";
 	private String dataUrl;
 	
