@@ -116,8 +116,8 @@ public class POICollectBean extends BaseModel implements Serializable {
 			this.infoObj.setInforName(this.poiName);
 			this.infoObj.setTel(this.poiTel);
 			this.infoObj.setwAddress(this.poiAddress);
-			this.infoObj.setPoiType(this.poiTypeName);
-			this.infoObj.setPoiTypeName(this.poiType);
+			this.infoObj.setPoiType(this.poiType);
+			this.infoObj.setPoiTypeName(this.poiTypeName);
 			this.infoObj.setLongitude(this.getLongitude());
 			this.infoObj.setLatitude(this.getLatitude());
 			this.infoObj.setPoiUrl(this.poiUrl);
