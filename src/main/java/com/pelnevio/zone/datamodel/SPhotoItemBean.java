@@ -66,11 +66,13 @@ public class SPhotoItemBean extends BaseModel implements Serializable{
 		this.bigImgUrl = bigImgUrl;
 	}
 	public String getAdviceUrl() {
-		return photoName;
+		return adviceUrl;
 	}
 	public void setAdviceUrl(String adviceUrl) {
-		this.photoName = adviceUrl;
+		this.adviceUrl = adviceUrl;
 	}
+
+	private String adviceUrl;
 
 	private String bigImgUrl;
 	
@@ -100,6 +102,7 @@ public class SPhotoItemBean extends BaseModel implements Serializable{
 			pi.setPhotoId(photoId);
 			pi.setImgAdvice(imgAdvice);
 			pi.setPhotoName(photoName);
+			pi.setAdviceUrl(adviceUrl);
 			pi.setUploadTime(uploadTime);
 			pi.setUserCode(getUserCode());
 			pi.setwAddress(getwAddress());
@@ -119,6 +122,7 @@ public class SPhotoItemBean extends BaseModel implements Serializable{
 		pi.setPhotoId(photoId);
 		pi.setImgAdvice(imgAdvice);
 		pi.setPhotoName(photoName);
+		pi.setAdviceUrl(adviceUrl);
 		pi.setUploadTime(uploadTime);
 		pi.setUserCode(getUserCode());
 		pi.setwAddress(getwAddress());
