@@ -17,7 +17,7 @@ public class SpaceAnimateBean extends BaseModel implements Serializable{
 	private String contentUrl;//访问URL
 	private String msgNum;//回复数
 	private String imgUrl1;//图片Url
-	private Bitmap img1=null;//小图片
+	private transient Bitmap img1=null;//小图片
 	private String err="0";//发生异常 1 正常或无 0
 	private String err1="0";//发生异常 1 正常或无 0
 
