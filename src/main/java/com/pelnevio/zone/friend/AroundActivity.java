@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -155,6 +156,7 @@ public class AroundActivity extends NewBaseActivity {
 		searchBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				checkIsSearch = true;
+				pageIndex = 1;
 				if (nothingInfoTxt != null) {
 					nothingInfoTxt.setVisibility(View.GONE);
 				}
@@ -188,6 +190,7 @@ public class AroundActivity extends NewBaseActivity {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if (!boyCheck.isChecked()) {
 					boyCondition = false;
+					sexCondition = "0";
 				} else {
 					boyCondition = true;
 					sexCondition = "1";
@@ -199,6 +202,7 @@ public class AroundActivity extends NewBaseActivity {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if (!grilCheck.isChecked()) {
 					girlCondition = false;
+					sexCondition = "1";
 				} else {
 					girlCondition = true;
 					sexCondition = "0";
@@ -355,6 +359,14 @@ public class AroundActivity extends NewBaseActivity {
 				netPost.setUrl(urlString);
 				netPost.addNameValuePair(ConstCls.USERCODE, LoginBusiness.getUserCode());
 				netPost.addNameValuePair("targetId", LoginBusiness.getUserCode());
+				if(!ageSign.equals("")) {
+					netPost.addNameValuePair("ageCondition", ageSign);
+				} else {
+					netPost.addNameValuePair("ageCondition", "0");
+				}
+				if (boyCondition != girlCondition) {
+					netPost.addNameValuePair("sexCondition", sexCondition);
+				}
 				netPost.addNameValuePair("longitude", longitude);
 				netPost.addNameValuePair("latitude", latitude);
 				netPost.addNameValuePair("pageIndex", "" + pageIndex);
@@ -370,7 +382,15 @@ public class AroundActivity extends NewBaseActivity {
 		dealThread.start();
 	}
 
-	private void parseString(String src) {
+	private void parseString(final String src) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			handler.post(new Runnable() {
+				public void run() {
+					parseString(src);
+				}
+			});
+			return;
+		}
 		if(checkIsSearch && beanList != null){
 			beanList.clear();
 		}
@@ -718,7 +738,7 @@ public class AroundActivity extends NewBaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			fmBean = (FriendMain) beanList.get(position);
+			final FriendMain fmBean = (FriendMain) beanList.get(position);
 			holder.lay_nickname.removeAllViews();
 			TextView txt_nickname = new TextView(baseContext);
 			txt_nickname.setText(fmBean.getNickname());
@@ -756,7 +776,7 @@ public class AroundActivity extends NewBaseActivity {
 			chat.setImageResource(R.drawable.chat);
 			chat.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					fmBean = (FriendMain) beanList.get(v.getId());
+					AroundActivity.this.fmBean = (FriendMain) beanList.get(v.getId());
 					Intent intent = new Intent(AroundActivity.this,
 							ChatContentActivity.class);
 					if (fmBean != null && fmBean.getBitmap() != null) {
