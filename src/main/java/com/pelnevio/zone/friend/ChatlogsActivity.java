@@ -32,6 +32,8 @@ import com.pelnevio.zone.otherperson.NewOtherPersonCenter;
 import com.pelnevio.zone.util.ConstCls;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -91,6 +93,9 @@ public class ChatlogsActivity extends NewBaseActivity {
 		moodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
+				if (position >= beanList.size()) {
+					return;
+				}
 				fmBean = (Chatlogs) beanList.get(position);
 				Intent intent = new Intent(ChatlogsActivity.this,
 						ChatContentActivity.class);
@@ -203,6 +208,7 @@ public class ChatlogsActivity extends NewBaseActivity {
 		} else {
 			String[] records = src.split("<br>");
 			if (records != null) {
+				List<Chatlogs> items = new ArrayList<Chatlogs>();
 				for (String s : records) {
 					String[] record = s.split("--g85w-wls--");
 					if (record != null && record.length > 7) {
@@ -218,10 +224,10 @@ public class ChatlogsActivity extends NewBaseActivity {
 						if (beanList == null) {
 							break;
 						}
-						beanList.add(bean);
+						items.add(bean);
 					}
 				}
-				sendMsg(44);
+				handler.obtainMessage(44, items).sendToTarget();
 			} else {
 				sendMsg(0);
 			}
@@ -236,6 +242,9 @@ public class ChatlogsActivity extends NewBaseActivity {
 			handler.removeMessages(-11);
 			handler.removeMessages(-22);
 			handler.removeMessages(44);
+		}
+		if (obs != null) {
+			obs.deleteObserver(newsAdapter);
 		}
 		holder = null;
 		moodList = null;
@@ -318,6 +327,12 @@ public class ChatlogsActivity extends NewBaseActivity {
 						}
 						break;
 					case 44:		// 有数据
+						if (beanList == null) {
+							break;
+						}
+						if (msg.obj != null) {
+							beanList.addAll((List) msg.obj);
+						}
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
