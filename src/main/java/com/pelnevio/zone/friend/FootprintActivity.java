@@ -37,6 +37,8 @@ import com.pelnevio.zone.otherperson.NewOtherPersonCenter;
 import com.pelnevio.zone.util.ConstCls;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class FootprintActivity extends NewBaseActivity {
 	private String friendfootUrl = "";
@@ -288,6 +290,7 @@ public class FootprintActivity extends NewBaseActivity {
 			//拆分记录列表
 			String[] records = src.split("<br>");
 			if(records != null){
+				final List<FriendMain> pageBeans = new ArrayList<FriendMain>();
 				for(String s:records){
 					//拆分字段
 					String[] record = s.split("--g85w-wls--");
@@ -301,14 +304,22 @@ public class FootprintActivity extends NewBaseActivity {
 						bean.setRecordCount(record[5]);
 						bean.setFriendType(record[6]);
 						if(beanList != null){
-							beanList.add(bean);
+							pageBeans.add(bean);
 						}
 						else{
 							break;
 						}
 					}
 				}
-				sendMsg(44);
+				handler.post(new Runnable(){
+					@Override
+					public void run() {
+						if(beanList != null){
+							beanList.addAll(pageBeans);
+							sendMsg(44);
+						}
+					}
+				});
 			}
 			else{
 				sendMsg(0);
@@ -382,7 +393,7 @@ public class FootprintActivity extends NewBaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			fmBean = (FriendMain)beanList.get(position);
+			final FriendMain fmBean = (FriendMain)beanList.get(position);
 			final String code = fmBean.getUserCode();
 			//内容赋值
 			holder.lay_nickname.setText(fmBean.getNickname());
@@ -434,7 +445,7 @@ public class FootprintActivity extends NewBaseActivity {
 			chat.setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
-					fmBean = (FriendMain)beanList.get(v.getId() - 1);
+					FootprintActivity.this.fmBean = (FriendMain)beanList.get(v.getId() - 1);
 					Intent intent=new Intent(FootprintActivity.this,ChatContentActivity.class);
 					if(fmBean != null && fmBean.getBitmap() != null)
 					{
