@@ -180,11 +180,15 @@ public class FriendActivity extends NewBaseActivity
           netPost.addNameValuePair("pageIndex", FriendActivity.this.pageIndex +"");
           netPost.addNameValuePair("pageSize", "10");
           netPost.addNameValuePair(ConstCls.MAXID, "0");
-          String response = netPost.doRequest(FriendActivity.this.filesDir, "/jwyzone/dataFiles/latest", "friendMood.data", true);
-          FriendActivity.this.parseString(response);
+          final String response = netPost.doRequest(FriendActivity.this.filesDir, "/jwyzone/dataFiles/latest", "friendMood.data", true);
+          FriendActivity.this.runOnUiThread(new Runnable() {
+            public void run() {
+              FriendActivity.this.parseString(response);
+            }
+          });
         }
       };
-    runOnUiThread(this.runnable);
+    new Thread(this.runnable).start();
 
     if (this.obs == null) {
       this.obs = FriendObservable.getInstance();
