@@ -35,6 +35,7 @@ import com.pelnevio.zone.util.ConstCls;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 public class RequestActivity extends NewBaseActivity{
   
@@ -124,6 +125,10 @@ private RequestBack rBack=null;
     moodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       
       public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        if(beanList==null||position>=beanList.size())
+        {
+          return;
+        }
         AskBean tls=(AskBean)beanList.get(position);
             String code=tls.getUserCode();
             if(com.pelnevio.zone.buss.LoginBusiness.getUserCode()!=null&&!com.pelnevio.zone.buss.LoginBusiness.getUserCode().equals(code))
@@ -207,7 +212,8 @@ private RequestBack rBack=null;
         }
       };
     }
-    runOnUiThread(runnable);
+    dealThread=new Thread(runnable);
+    dealThread.start();
   }
   private void parseString(String src)
 {
@@ -239,6 +245,7 @@ private RequestBack rBack=null;
       String[] srcArr=src.split("<br>");
       if(srcArr!=null)
       {
+        final ArrayList<AskBean> batch=new ArrayList<AskBean>();
         for(String br:srcArr)
         {
           String[] srcDetailArr=br.split("--g85w-wls--");
@@ -275,10 +282,22 @@ private RequestBack rBack=null;
             }
             else
             {
-              beanList.add(tls);
+              batch.add(tls);
             }
           }
          } 
+        runOnUiThread(new Runnable() {
+          public void run() {
+            if(beanList!=null)
+            {
+              beanList.addAll(batch);
+              if(newsAdapter!=null)
+              {
+                newsAdapter.notifyDataSetChanged();
+              }
+            }
+          }
+        });
         sendMsg(44);
       }
       else
