@@ -443,11 +443,16 @@ public class SearchFriendActivity extends NewBaseActivity {
 					result = netPost.doRequest(filesDir,
 							"/jwyzone/dataFiles/personalCenter",
 							"aroundPerson.data", true);
-					parseString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parseString(result);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	/**
