@@ -189,10 +189,14 @@ public class ChangeActivity extends NewBaseActivity {
 				netPost.addNameValuePair("pageIndex", pageIndex + "");
 				netPost.addNameValuePair("pageSize", "10");
 
-				String result = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest",
+				final String result = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest",
 						"otherAnimate.data", true);
 
-				parseString(result);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						parseString(result);
+					}
+				});
 			}
 		};
 		
@@ -285,14 +289,19 @@ public class ChangeActivity extends NewBaseActivity {
 					netPost.addNameValuePair("pageIndex", pageIndex + "");
 					netPost.addNameValuePair("pageSize", "10");
 
-					String result = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest",
+					final String result = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest",
 							"otherAnimate.data", true);
 
-					parseString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parseString(result);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	private void parseString(String strResult) {
@@ -632,6 +641,7 @@ public class ChangeActivity extends NewBaseActivity {
 					break;
 			        
 					case 44:
+						if (beanList == null) break;
 						if (beanList.size() == 0){
 							if (bImgFooterClick == false){
 								if (nothingInfoTxt != null)
