@@ -111,8 +111,12 @@ public class ChangePlaceActivity extends NewBaseActivity{
                 netPost.addNameValuePair(ConstCls.USERCODE, LoginBusiness.getUserCode());
                 netPost.addNameValuePair("pageIndex", pageIndex+"");
                 netPost.addNameValuePair("pageSize", pageSize+"");
-                String response = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest", "chplace.data",true);
-                parseString(response);
+                final String response = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest", "chplace.data",true);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        parseString(response);
+                    }
+                });
 			}};
 			dealThread = new Thread(runnable);
 	    	dealThread.start();
@@ -197,13 +201,18 @@ public class ChangePlaceActivity extends NewBaseActivity{
 		                netPost.addNameValuePair(ConstCls.USERCODE, LoginBusiness.getUserCode());
 		                netPost.addNameValuePair("pageIndex",pageIndex+"");
 		                netPost.addNameValuePair("pageSize", pageSize+"");
-		                String response = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest", "chplace.data",true);
-		                parseString(response);
+		                final String response = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest", "chplace.data",true);
+		                runOnUiThread(new Runnable() {
+		                	public void run() {
+		                		parseString(response);
+		                	}
+		                });
 					}
 				
 			};	
 		}
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 	/**
 	 * <p>方法名称: parseString</p>
@@ -408,6 +417,7 @@ public class ChangePlaceActivity extends NewBaseActivity{
 	    			break;
 	    		}
                 case 44: {//数据解析完成
+                	if (beanList == null) break;
                 	if (beanList.size() == 0) {                		
                 		if (nothingInfoTxt != null) {
                     		nothingInfoTxt.setText(R.string.nothinginfo);
