@@ -77,6 +77,7 @@ public class CollectPhotoView extends BaseActivity{
 	private int pageImgIndex = 1;//照片列表页索引
 	
 	private Bitmap tmpBitmap = null;//临时Bitmap对象用于显示图片
+	private Bitmap headBitmap = null;//临时Bitmap对象用于显示头像
 	private Runnable galleryRunnable = null;//读取照片列表任务
 	
 	private Thread galleryThread = null;//处理线程
@@ -277,6 +278,7 @@ public class CollectPhotoView extends BaseActivity{
 		if(picList != null && picList.size() > 0 && tmpInt != position){
 			CollectPhotoItemBean item = picList.get(position);
 			bigImgUrl = item.getBigImgUrl();
+			smallImgUrl = item.getHeadImgUrl();
 			photoId = item.getPhotoId();
 			
 			txt_address.setText(item.getwAddress());
@@ -304,6 +306,11 @@ public class CollectPhotoView extends BaseActivity{
 			runnable = new Runnable(){
 				public void run() {	
 					try {
+						try {
+							headBitmap = loadBitmap(smallImgUrl);
+						} catch (IOException e) {
+							headBitmap = null;
+						}
 						tmpBitmap = loadBitmap(bigImgUrl); 
 						sendMsg(55);
 					} catch (IOException e) {
@@ -323,7 +330,7 @@ public class CollectPhotoView extends BaseActivity{
 		tmpInt = position;
 		
 		//浏览到已加载列表的末尾附近时读取下一页
-		if(picList.size() >= (pageImgIndex + 1) * pageImgSize &&  tmpInt >= picList.size() - 4){
+		if(picList.size() >= pageImgIndex * pageImgSize &&  tmpInt >= picList.size() - 4){
 			//读取收藏照片的大图集合列表
 			pageImgIndex++;
 			addMoreEvent();
@@ -450,6 +457,10 @@ public class CollectPhotoView extends BaseActivity{
 	
 	//解析查询到的信息条目
 	private void parseString(String src){
+		final ArrayList<PhotoCommentBean> tmpBeanList = beanList;
+		if(tmpBeanList == null){
+			return;
+		}
 		if("-11".equals(src)){
 			sendMsg(-11);
 		}else if("-22".equals(src)){
@@ -477,7 +488,7 @@ public class CollectPhotoView extends BaseActivity{
 						bean.setFrom(record[6]);
 						
 						//加入评论列表中
-						beanList.add(bean);
+						tmpBeanList.add(bean);
 					}
 				}
 				sendMsg(66);
@@ -490,6 +501,10 @@ public class CollectPhotoView extends BaseActivity{
 	
 	//解析查询到的信息条目
 	private void parseImgString(String src){
+		final ArrayList<CollectPhotoItemBean> tmpPicList = picList;
+		if(tmpPicList == null){
+			return;
+		}
 		if("-11".equals(src)){
 			sendMsg(-11);
 		}else if("-22".equals(src)){
@@ -513,7 +528,7 @@ public class CollectPhotoView extends BaseActivity{
 						bean.setPhotoId(record[0]);//系统ID
 						if(photoId != null && selected < 0 && photoId.equals(record[0])){
 							//设置默认选中的照片显示对象
-							selected = picList.size();
+							selected = tmpPicList.size();
 						}
 						bean.setPhotoName(record[1]);//照片名称
 						bean.setUploadTime(record[2]);//上传时间
@@ -536,7 +551,7 @@ public class CollectPhotoView extends BaseActivity{
 						bean.setCollectId(record[11]);//收藏ID
 						bean.setIsValid(record[12]);
 						//加入照片列表中
-						picList.add(bean);
+						tmpPicList.add(bean);
 					}
 				}
 
@@ -725,15 +740,10 @@ public class CollectPhotoView extends BaseActivity{
 						Toast.makeText(baseContext, getString(R.string.netAnomalies), 200).show();
 					    break;
 					case 55:
-						try {//刷新头像图片显示
-							Bitmap bit = loadBitmap(smallImgUrl); 
-							if(bit != null){//显示网络头像
-								imgHead.setImageBitmap(bit);
-							}else{//显示默认头像
-								imgHead.setImageResource(R.drawable.default_head);
-							}
-						} catch (IOException e) {
-							//显示默认图片
+						//刷新头像图片显示
+						if(headBitmap != null){//显示网络头像
+							imgHead.setImageBitmap(headBitmap);
+						}else{//显示默认头像
 							imgHead.setImageResource(R.drawable.default_head);
 						}
 						
@@ -973,7 +983,7 @@ public class CollectPhotoView extends BaseActivity{
 		    			});
 			   } 
 			   
-			   if((owner != null && owner.equals(LoginBusiness.getUserCode()))||LoginBusiness.getUserCode().equals(code)){//判读userCode是否和当前用户相同
+			   if((owner != null && owner.equals(LoginBusiness.getUserCode()))||(LoginBusiness.getUserCode() != null && LoginBusiness.getUserCode().equals(code))){//判读userCode是否和当前用户相同
 				//添加删除的按钮		  	
 				   ImageView img1 = new ImageView(mContext); 
 				   img1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
