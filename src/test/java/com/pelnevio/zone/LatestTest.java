@@ -158,6 +158,9 @@ public class LatestTest {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.click_more).performClick();
 		Screens.until(() -> Screens.rows(list).size() == 11);
 		assertTrue(Screens.rows(list).get(10).startsWith("Ann: |Note 1|"));
+		// the selected tab tapped again keeps what it has loaded
+		Screens.click(Screens.tab(main, "NEW_Latest"), R.id.btn_new_thing);
+		assertEquals(11, Screens.rows(feed(main)).size());
 
 		publish(start("bob_02", "pw2"), "Bob is here", false);
 		NewThingActivity news = (NewThingActivity) ((Activity) list.getContext());

@@ -51,7 +51,7 @@ public class LatestCenterActivity extends BaseGroupActivity {
                     newThingBtn.setImageResource(R.drawable.new_things_c);
                     newLbsBtn.setImageResource(R.drawable.ico_lbs_animate);
                     newResourceBtn.setImageResource(R.drawable.new_resources);
-                    tmpTag = TAG1 + 1;
+                    tmpTag = TAG1;
                 }
             }
         });
@@ -76,7 +76,7 @@ public class LatestCenterActivity extends BaseGroupActivity {
                     newThingBtn.setImageResource(R.drawable.new_things);
                     newLbsBtn.setImageResource(R.drawable.ico_lbs_animate_c);
                     newResourceBtn.setImageResource(R.drawable.new_resources);
-                    tmpTag = TAG2 + 1;
+                    tmpTag = TAG2;
 
                 }
 
@@ -103,7 +103,7 @@ public class LatestCenterActivity extends BaseGroupActivity {
                     newLbsBtn.setImageResource(R.drawable.ico_lbs_animate);
                     newResourceBtn
                             .setImageResource(R.drawable.new_resources_c);
-                    tmpTag = TAG3 + 1;
+                    tmpTag = TAG3;
                 }
             }
         });
