@@ -73,7 +73,7 @@ public class LatestTest {
 		LatestCenterActivity latest = (LatestCenterActivity) Screens.tab(main, "NEW_Latest");
 		NewThingActivity news = (NewThingActivity) latest.getLocalActivityManager().getActivity("new_thing");
 		ListView list = (ListView) news.findViewById(R.id.list_main);
-		Screens.until(() -> Screens.rows(list).size() > 0 || news.findViewById(R.id.txt_hint).getVisibility() == android.view.View.VISIBLE);
+		Screens.until(() -> Screens.rows(list).size() > 0);
 		return list;
 	}
 

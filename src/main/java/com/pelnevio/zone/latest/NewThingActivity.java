@@ -205,14 +205,19 @@ public class NewThingActivity extends NewBaseActivity {
                     netPost.addNameValuePair("pageSize", pageSize + "");
                     netPost.addNameValuePair(ConstCls.MAXID, maxLsId + "");
                     netPost.addNameValuePair(ConstCls.MINID, minLsId + "");
-                    String response = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest", "friendMood.data", true);
+                    final String response = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest", "friendMood.data", true);
 
-                    parseString(response);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseString(response);
+                        }
+                    });
 
                 }
             };
         }
-        runOnUiThread(runnable);
+        DownConstantCls.THREADPOOL.execute(runnable);
     }
 
     private void parseString(String src) {
