@@ -132,7 +132,7 @@ public class NewestSoftActivity extends BaseActivity {
 					ListView.LayoutParams.FILL_PARENT));
 			imgFooter.setScaleType(ScaleType.CENTER_INSIDE);
 			imgFooter.setVisibility(View.GONE);
-			recomment_list_game.addFooterView(imgFooter, null, true);
+			recomment_list_game.addFooterView(imgFooter, null, false);
 
 			imgFooter.setOnClickListener(new OnClickListener() {
 				@Override
@@ -144,7 +144,6 @@ public class NewestSoftActivity extends BaseActivity {
 					}
 				}
 			});
-			recomment_list_game.addFooterView(imgFooter, null, false);
 			addListMore();
 		}
 
@@ -178,9 +177,14 @@ public class NewestSoftActivity extends BaseActivity {
 				contactNet.addNameValuePair("pageSize", "" + pageSize);
 				contactNet.setUrl(getConUrl);
 				result = contactNet.doRequest(filedir, "/jwyzone/dataFiles/softdown", "newestResource.data", true);
-				if (gameList != null) {
-					gameList.clear();
-				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (gameList != null) {
+							gameList.clear();
+						}
+					}
+				});
 				parsetString(result);
 			}
 		};
@@ -339,6 +343,7 @@ public class NewestSoftActivity extends BaseActivity {
 			} else {
 				String[] appgamebean = str.split("<br>");
 				if (null != appgamebean) {
+					final ArrayList<Productsgamebeans> parsed = new ArrayList<Productsgamebeans>();
 					for (int i = 0; i < appgamebean.length; i++) {
 						String[] property = appgamebean[i]
 								.split("--g85w-wls--");
@@ -353,11 +358,22 @@ public class NewestSoftActivity extends BaseActivity {
 							gamebean.setGameCostNum(property[6]);
 							gamebean.setGameClass(property[7]);
 							gamebean.setBelongArea(property[8]);
-							gameList.add(gamebean);
+							parsed.add(gamebean);
 						}
 					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (gameList != null) {
+								gameList.addAll(parsed);
+								if (listAdapter != null) {
+									listAdapter.notifyDataSetChanged();
+								}
+							}
+						}
+					});
 
-					if (null != gameList && gameList.size() > 0) {
+					if (null != gameList && (gameList.size() > 0 || parsed.size() > 0)) {
 						sendMsg(66);
 						return;
 					} else {
@@ -385,7 +401,7 @@ public class NewestSoftActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					if (gameList.size() >= ((pageIndex + 1) * pageSize)) {
+					if (gameList.size() == pageIndex * pageSize) {
 						imgFooter.setVisibility(View.VISIBLE);
 						pageIndex++;
 						sendMsg(1000);
@@ -456,7 +472,7 @@ public class NewestSoftActivity extends BaseActivity {
 			};
 		}
 
-		this.runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 
 	/**
@@ -585,6 +601,7 @@ public class NewestSoftActivity extends BaseActivity {
 			handler.removeMessages(33);
 			handler.removeMessages(44);
 			handler.removeMessages(66);
+			handler.removeMessages(1000);
 			
 		}
 
