@@ -196,18 +196,25 @@ public class PhotoCommentTrue extends BaseActivity {
 				INDEX = ddBund.getInt("INDEX");
 				DFTYPE = ddBund.getChar("DFType");
 				
-				try {
-	            	headUrl = ddBund.getString("headUrl");
-				    Bitmap bit = loadBitmap(headUrl);
-				    if (bit != null){
-				    	imgHead.setImageBitmap(bit);
-				    } else {
-				    	imgHead.setImageResource(R.drawable.default_head);
-				    }
-				} catch (IOException e) {
-					e.printStackTrace();
-					imgHead.setImageResource(R.drawable.default_head);
-				}
+				headUrl = ddBund.getString("headUrl");
+				imgHead.setImageResource(R.drawable.default_head);
+				new Thread(new Runnable(){
+					public void run(){
+						try {
+						    final Bitmap bit = loadBitmap(headUrl);
+						    if (bit != null){
+						    	runOnUiThread(new Runnable(){
+						    		public void run(){
+						    			if (imgHead != null)
+						    				imgHead.setImageBitmap(bit);
+						    		}
+						    	});
+						    }
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 				
 				owner = ddBund.getString("owner");
 				picList = (ArrayList<SPhotoItemBean>) ddBund.getSerializable("serialObject");
@@ -579,6 +586,7 @@ public class PhotoCommentTrue extends BaseActivity {
 	
 	/*加载回复评论*/
 	private void moreComment(){
+		final int reqIndex = tmpInt;
 		runnable = new Runnable(){
 			public void run(){
 				//加载 该图片的评论信息
@@ -591,9 +599,14 @@ public class PhotoCommentTrue extends BaseActivity {
 					netPost.addNameValuePair("pageSize", pageSize + "");
 					netPost.addNameValuePair("pageIndex", pageIndex + "");
 					
-					String response = netPost.doRequest(filesDir, "/jwyzone/dataFiles/personalCenter", "photoComment.data", true);
+					final String response = netPost.doRequest(filesDir, "/jwyzone/dataFiles/personalCenter", "photoComment.data", true);
 					//解析
-		        	parseString(response);
+		        	runOnUiThread(new Runnable(){
+		        		public void run(){
+		        			if (picList != null && tmpInt == reqIndex)
+		        				parseString(response);
+		        		}
+		        	});
 				}
 		   		
 		   	}
@@ -872,6 +885,7 @@ public class PhotoCommentTrue extends BaseActivity {
 			handler.removeMessages(66);
 			handler.removeMessages(77);
 			handler.removeMessages(406);
+			handler.removeMessages(55);
 		}
 		
 		holder = null;
@@ -932,6 +946,8 @@ public class PhotoCommentTrue extends BaseActivity {
 						Toast.makeText(baseContext, getString(R.string.connectError), 200).show();
 						break;
 					case 55:
+						if (imgBig == null)
+							break;
 						if (tmpBitmap != null){
 							imgBig.setImageBitmap(tmpBitmap);
 						} else {
