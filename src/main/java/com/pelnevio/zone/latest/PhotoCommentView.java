@@ -363,7 +363,7 @@ public class PhotoCommentView extends BaseActivity {
 		}
 		tmpInt = pos;
 		
-		if (picList.size() >= ((pageImgIndex + 1) * 10) && tmpInt >= picList.size() - 4) {
+		if (picList.size() >= (pageImgIndex * 10) && tmpInt >= picList.size() - 4) {
 			pageImgIndex++;
 			addMoreEvent();
 		}
@@ -467,6 +467,7 @@ public class PhotoCommentView extends BaseActivity {
 	 */
 	private void moreComment() {
 
+		final String reqPhotoId = photoId;
 		runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -477,15 +478,22 @@ public class PhotoCommentView extends BaseActivity {
 				// 封装POST提交字段
 				netPost.addNameValuePair(ConstCls.USERCODE, LoginBusiness
 						.getUserCode());
-				netPost.addNameValuePair("photoId", photoId);
+				netPost.addNameValuePair("photoId", reqPhotoId);
 				netPost.addNameValuePair("pageSize", pageSize + "");
 				netPost.addNameValuePair("pageIndex", pageIndex + "");
 
 				// 获取数据
-				String response = netPost.doRequest(filesDir,
+				final String response = netPost.doRequest(filesDir,
 						"/jwyzone/dataFiles/personalCenter",
 						"photoComment.data", true);
-				parseString(response);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (reqPhotoId == null ? photoId == null : reqPhotoId.equals(photoId)) {
+							parseString(response);
+						}
+					}
+				});
 			}
 		};
 		dealThread = new Thread(runnable);
