@@ -23,6 +23,9 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.pelnevio.location.MultiFetchLocation;
 import com.pelnevio.zone.R;
 import com.pelnevio.zone.activity.NewBaseActivity;
@@ -346,7 +349,8 @@ public class AronudHotspotActivity extends NewBaseActivity {
 				}
 			}
 		};
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	private void parseString(String src, boolean bFlag) {
@@ -371,9 +375,8 @@ public class AronudHotspotActivity extends NewBaseActivity {
 		} else {
 			String[] records = src.split("<br>");
 			if (records != null) {
-				if (bFlag && beanList != null) {
-					beanList.clear();
-				}
+				final boolean clearFirst = bFlag;
+				final List<Information> items = new ArrayList<Information>();
 				
 				for (String s : records) {
 					String[] record = s.split("--g85w-wls--");
@@ -393,14 +396,21 @@ public class AronudHotspotActivity extends NewBaseActivity {
 						bean.setPoiImgUrl(record[11]);
 						bean.setSource(record[12]);
 						bean.setReviewClass(record[13]);
-						if (beanList != null) {
-							beanList.add(bean);
-						} else {
-							break;
-						}
+						items.add(bean);
 					}
 				}
-				sendMsg(44);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (beanList != null) {
+							if (clearFirst) {
+								beanList.clear();
+							}
+							beanList.addAll(items);
+						}
+						changeUI();
+						sendMsg(44);
+					}
+				});
 				return;
 			}
 
