@@ -266,7 +266,6 @@ public class AroundInforActivity extends NewBaseActivity {
 
 	// load the next page of data
 	private void loadRemnantItems() {
-		if (runnable == null)
 			runnable = new Runnable() {
 				public void run() {
 					if(ConstCls.B_TRUE_MOB && loc == null)
@@ -303,7 +302,8 @@ public class AroundInforActivity extends NewBaseActivity {
 			};
 
 
-		this.runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 		aObs = AroundInforObservable.getInstance();
 		// add Observer
 		aObs.addObserver(newsAdapter);
@@ -377,9 +377,15 @@ public class AroundInforActivity extends NewBaseActivity {
 							bean.setPicBigImgUrl(record[10]);
 							// [11] small picture url of infor
 							bean.setPicsmallImgUrl(record[11]);
-							if (beanList != null)
-								beanList.add(bean);
-							else break;
+							if (beanList != null) {
+								final AroundInformationBean added = bean;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (beanList != null)
+											beanList.add(added);
+									}
+								});
+							} else break;
 						}
 					}
 					sendMsg(44);
