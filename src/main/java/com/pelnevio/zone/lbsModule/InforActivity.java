@@ -192,13 +192,17 @@ public class InforActivity extends NewBaseActivity {
 					netPost.addNameValuePair("pageIndex", pageIndex + "");
 					netPost.addNameValuePair("pageSize", "10");
 					netPost.addNameValuePair(ConstCls.MAXID, "0");
-					String temp = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest",
+					final String temp = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest",
 							"infor.data", true);
-					parseString(temp);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parseString(temp);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		DownConstantCls.THREADPOOL.execute(runnable);
 	}
 
 	/**
