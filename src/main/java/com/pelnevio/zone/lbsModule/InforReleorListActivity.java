@@ -174,7 +174,7 @@ public class InforReleorListActivity extends NewBaseActivity {
 				int jj = smallImg.indexOf("?");
 				String fileName = smallImg.substring(smallImg.lastIndexOf("/")+1);
 				if(jj>0){
-					fileName = smallImg.substring(smallImg.lastIndexOf("?")+1,jj);
+					fileName = smallImg.substring(smallImg.lastIndexOf("/",jj)+1,jj);
 				}
 				if(fileName!=null&&!"".equals(fileName)){
 					pathAbs();
@@ -375,7 +375,6 @@ public class InforReleorListActivity extends NewBaseActivity {
 	 * 获取回复列表
 	 */
 	private void moreComment() {
-		if (runnable == null) {
 			runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -386,14 +385,17 @@ public class InforReleorListActivity extends NewBaseActivity {
 					netPost.addNameValuePair("pageSize", pageSize + "");
 					netPost.addNameValuePair("pageIndex", pageIndex + "");
 					netPost.addNameValuePair(ConstCls.MAXID, "0"); 
-					String response = netPost.doRequest(filesDir,"/jwyzone/dataFiles/personalCenter",
+					final String response = netPost.doRequest(filesDir,"/jwyzone/dataFiles/personalCenter",
 							"photoComment.data",true);
 					// 解析数据
-					parseString(response);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parseString(response);
+						}
+					});
 				}
 			};
-		}
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 	
 	/**
