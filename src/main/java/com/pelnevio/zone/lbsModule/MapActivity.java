@@ -90,6 +90,8 @@ public class MapActivity extends BaseActivity {
 				} catch (IOException e) {
 					Log.w("map image",
 							"load map image failure!");
+					mapImage = null;
+					sendMsg(1);
 				}
 			}
 		};
