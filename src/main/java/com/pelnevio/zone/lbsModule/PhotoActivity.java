@@ -153,15 +153,19 @@ public class PhotoActivity extends NewBaseActivity {
 							.doRequest(filesDir,
 									"/jwyzone/dataFiles/softdown",
 									"dangleGrid.data", true);
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(result);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 	
 	private void toSerial(){
-		if(serialList == null && beanList != null && beanList.size() != 0){
+		if(beanList != null && beanList.size() != 0){
 			serialList = new ArrayList<SimpleBean>();
 			for(Object obj : beanList){
 				if(obj != null){
@@ -345,7 +349,7 @@ public class PhotoActivity extends NewBaseActivity {
 
 		@Override
 		public int getCount() {
-			return (beanList == null ? 0 : Math.min(16, beanList.size()));
+			return (beanList == null ? 0 : beanList.size());
 		}
 
 		@Override
