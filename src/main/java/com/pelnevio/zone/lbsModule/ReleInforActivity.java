@@ -258,7 +258,7 @@ public class ReleInforActivity extends NewBaseActivity {
 				sendMsg(0);
 			}
 		} catch (Exception e) {
-
+			sendMsg(0);
 		}
 	}
 
@@ -307,6 +307,7 @@ public class ReleInforActivity extends NewBaseActivity {
 		} catch (IOException e) {
 			sendMsg(-1);
 		} catch (Exception e) {
+			sendMsg(0);
 		}
 	}
 
@@ -336,6 +337,7 @@ public class ReleInforActivity extends NewBaseActivity {
 			public void handleMessage(Message msg) {
 				if (!Thread.currentThread().isInterrupted()) {
 					switch (msg.what) {
+					case -1:
 					case 0:// 失败
 						if (progressDialog != null) {
 							progressDialog.dismiss();
@@ -438,9 +440,9 @@ public class ReleInforActivity extends NewBaseActivity {
 					}
 					mContent = null;
 					Uri originalUri = data.getData();
-					Cursor cursor = this.getContentResolver().query(originalUri, null, null, null, null);
+					Cursor cursor = this.getContentResolver().query(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 					cursor.moveToFirst();
-					String imgPath = cursor.getString(1);
+					String imgPath = cursor.getString(0);
 					cursor.close();
 
 					File mFile = new File(imgPath);
