@@ -205,7 +205,8 @@ public class SignListActivity extends NewBaseActivity{
 				}
 			};
 		}
-		this.runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 	
 	private void parseString(String src){
@@ -255,7 +256,16 @@ public class SignListActivity extends NewBaseActivity{
 							fmBean.setSource(temp[7]);
 														
 							if(beanList != null){
-								beanList.add(fmBean);
+								final Information bean = fmBean;
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										if(beanList != null){
+											beanList.add(bean);
+											changeUI();
+										}
+									}
+								});
 							}else{
 								break;
 							}
