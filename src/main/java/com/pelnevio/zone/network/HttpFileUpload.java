@@ -127,6 +127,8 @@ public class HttpFileUpload {
 	        byte[] end_data = (LINEND + PREFIX + "----------7d4a6d158c9" + PREFIX + LINEND).toString().getBytes();// 定义最后数据分隔线
 	        outStream.write(end_data);
 	        outStream.flush();
+	        conn.getResponseCode();
+	        conn.disconnect();
 		}
 		destroy();
 	}
