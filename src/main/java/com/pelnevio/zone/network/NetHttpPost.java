@@ -312,7 +312,7 @@ public class NetHttpPost {
 				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream is = response.getEntity().getContent();
-					if ( response.getEntity().getContentLength() <= 0 )
+					if ( response.getEntity().getContentLength() == 0 )
 					{
 						reData = "0";
 					}
