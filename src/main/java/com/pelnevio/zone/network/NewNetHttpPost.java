@@ -293,6 +293,9 @@ public class NewNetHttpPost {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
 			httpPost.setEntity(entity);
 
+			if (httpParams == null) {
+				httpParams = new BasicHttpParams();
+			}
 			HttpConnectionParams.setConnectionTimeout(httpParams, 6000);
 			HttpConnectionParams.setSoTimeout(httpParams, 600000);
 			final HttpResponse response = new DefaultHttpClient(httpParams).execute(httpPost);
