@@ -289,6 +289,7 @@ public class OnlyDown
 									if(code != 206)
 									{
 										vo.setSize((int)fileSize);
+										vo.setDownsize(0);
 									}//如果续传，vo.size应该不变化，而fileSize只是文件的剩余长度
 									FileOutputStream fos = new FileOutputStream(f, vo.getDownsize()>0);
 									
