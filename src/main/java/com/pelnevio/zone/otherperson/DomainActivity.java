@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.pelnevio.zone.R;
 import com.pelnevio.zone.activity.NewBaseActivity;
 import com.pelnevio.zone.buss.LoginBusiness;
@@ -291,7 +293,8 @@ public class DomainActivity extends NewBaseActivity {
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 	
 	private void parseString(String src) {
@@ -308,6 +311,7 @@ public class DomainActivity extends NewBaseActivity {
 		}else{
 			String[] records = src.split("<br>");
 			if (null != records) {
+					final ArrayList<MydomainBean> newBeans = new ArrayList<MydomainBean>();
 					for(String s : records) {
 						String[] record = s.split("--g85w-wls--");
 						if (null != record&&record.length >= 12) {
@@ -327,11 +331,19 @@ public class DomainActivity extends NewBaseActivity {
 								if(null == beanList) {
 									break;
 								}
-								beanList.add(bean);
+								newBeans.add(bean);
 								
 						}
 					}
 
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (beanList != null) {
+							beanList.addAll(newBeans);
+							changeUI();
+						}
+					}
+				});
 				sendMsg(44);
 			} else {
 				sendMsg(0);
@@ -400,6 +412,8 @@ public class DomainActivity extends NewBaseActivity {
 							break;
 
 						case 44:
+							if (beanList == null)
+								break;
 							if (beanList.size() == 0) {
 								if (nothingInfoTxt != null)
 									nothingInfoTxt.setText(R.string.nothinginfo);
