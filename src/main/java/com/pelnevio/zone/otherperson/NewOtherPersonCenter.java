@@ -544,6 +544,7 @@ public class NewOtherPersonCenter extends NewBaseActivity {
 
 		@Override
 		protected void onPostExecute(String relt) {
+			NewOtherPersonCenter.this.fp = null;
 			if (relt != null) {
 				if ("1".equals(relt)) {
 					sendMsg(10);
@@ -556,15 +557,19 @@ public class NewOtherPersonCenter extends NewBaseActivity {
 
 			String gst = LoginBusiness.getUserCode();
 			if (!"0".equals(gst)) { // 上传访问足迹
-				NewNetHttpPost contactNet = new NewNetHttpPost();
+				new Thread(new Runnable() {
+					public void run() {
+						NewNetHttpPost contactNet = new NewNetHttpPost();
 
-				contactNet.addNameValuePair(ConstCls.USERCODE,
-						LoginBusiness.getUserCode());
-				
-				contactNet.addNameValuePair("targetId", NewOtherPersonCenter.this.owner);
-				contactNet.setUrl(getString(R.string.visit_footer));
-				contactNet.doRequest(filesDir, "/jwyzone/dataFiles/personalCenter",
-						"tmp.data", false);
+						contactNet.addNameValuePair(ConstCls.USERCODE,
+								LoginBusiness.getUserCode());
+
+						contactNet.addNameValuePair("targetId", NewOtherPersonCenter.this.owner);
+						contactNet.setUrl(getString(R.string.visit_footer));
+						contactNet.doRequest(filesDir, "/jwyzone/dataFiles/personalCenter",
+								"tmp.data", false);
+					}
+				}).start();
 			}// End If
 
 		}// End Method
