@@ -33,6 +33,7 @@ import com.pelnevio.zone.network.NewNetHttpPost;
 import com.pelnevio.zone.util.ConstCls;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class OtherDownAppView extends NewBaseActivity{
 
@@ -255,7 +256,8 @@ public class OtherDownAppView extends NewBaseActivity{
 
 			};
 		}
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	@Override
@@ -367,6 +369,7 @@ public class OtherDownAppView extends NewBaseActivity{
 				String[] property;
 				int iId;
 				Productsgamebeans gamebean;
+				final ArrayList<Productsgamebeans> parsed = new ArrayList<Productsgamebeans>();
 				for (int i = 0; i < appgamebean.length; i++) {
 					property = appgamebean[i].split("--g85w-wls--");
 					if (property != null && property.length > 10) {
@@ -401,9 +404,22 @@ public class OtherDownAppView extends NewBaseActivity{
 						if (beanList == null) {
 							break;
 						}
-						beanList.add(gamebean);
+						parsed.add(gamebean);
 					}
 				}
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						if (beanList != null) {
+							beanList.addAll(parsed);
+							if (baseAdapter != null) {
+								baseAdapter.notifyDataSetChanged();
+							}
+						}
+					}
+
+				});
 				sendMsg(22);
 			} else {
 				sendMsg(0);
