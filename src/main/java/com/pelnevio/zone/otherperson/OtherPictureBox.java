@@ -274,6 +274,7 @@ public class OtherPictureBox extends BaseActivity {
 			return;
 		}
 
+		final ArrayList<PictrueBoxListBean> parsed = new ArrayList<PictrueBoxListBean>();
 		String[] t = temp.split("<br>");
 		if (t != null) {
 			for (String s : t) {
@@ -290,7 +291,7 @@ public class OtherPictureBox extends BaseActivity {
 							bean.setSubUrl(tt[4]);
 						if (pageList == null)
 							break;
-						pageList.add(bean);
+						parsed.add(bean);
 					}
 				}
 			}
@@ -298,7 +299,16 @@ public class OtherPictureBox extends BaseActivity {
 			sendMsg(0);
 			return;
 		}
-		sendMsg(44);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (pageList != null && listAdapter != null) {
+					pageList.addAll(parsed);
+					listAdapter.notifyDataSetChanged();
+				}
+				sendMsg(44);
+			}
+		});
 	}
 
 	static class ViewHolder {
