@@ -271,7 +271,7 @@ public class OtherPictureBoxGallery extends BaseActivity {
 						progressDialog.dismiss();
 					}
 					loadingAll();
-					if (picList.size() > 0) {
+					if (picList.size() > 0 && tmpInt == -1) {
 						gallery.performItemClick(gallery.getChildAt(0), 0, gallery.getChildAt(0).getId());
 					}
 					break;
@@ -295,7 +295,9 @@ public class OtherPictureBoxGallery extends BaseActivity {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					img_big.setImageBitmap(tmpBitmap);
+					if (img_big != null) {
+						img_big.setImageBitmap(tmpBitmap);
+					}
 					break;
 				default:
 					break;
@@ -399,6 +401,7 @@ public class OtherPictureBoxGallery extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView img = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(mContext);
 			if (picList.get(position).getBitmap() == null) {
 				img.setImageResource(R.drawable.app_down);
 			} else {
