@@ -201,7 +201,9 @@ public class AddFriendItem extends BaseActivity{
 						Toast.makeText(baseContext, getString(R.string.nothinginfo), 200).show();
 						break;
 					case 19:
-						writeComment.setImageBitmap(bitmap);
+						if(writeComment!=null){
+							writeComment.setImageBitmap(bitmap);
+						}
 						break;
 					case 55:
 						if(progressDialog!=null){
