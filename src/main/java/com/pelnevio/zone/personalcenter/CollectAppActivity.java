@@ -135,7 +135,11 @@ public class CollectAppActivity extends NewBaseActivity {
 				contactNet.setUrl(getConUrl);
 				result = contactNet.doRequest(filesDir, "/jwyzone/dataFiles/softdown",
 						"collectApp.data",true);
-				parsetString(result);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						parsetString(result);
+					}
+				});
 			}
 		};
 		dealThread = new Thread(runnable);
@@ -202,13 +206,17 @@ public class CollectAppActivity extends NewBaseActivity {
 					requestDatas.addNameValuePair("pageSize", pageSize + "");
 					requestDatas.addNameValuePair(ConstCls.MAXID, maxLsId + "");
 					requestDatas.addNameValuePair(ConstCls.MINID, minLsId + "");
-					String result = requestDatas.doRequest(filesDir, "/jwyzone/dataFiles/softdown",
+					final String result = requestDatas.doRequest(filesDir, "/jwyzone/dataFiles/softdown",
 							"collectApp.data", true);
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(result);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		new Thread(runnable).start();
 	}
 	@Override
 	protected void createHandle()
