@@ -36,6 +36,8 @@ import com.pelnevio.zone.network.NewNetHttpPost;
 import com.pelnevio.zone.util.ConstCls;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -164,7 +166,8 @@ public class CollectHotspotActivity extends  NewBaseActivity {
 					parseString(response);// 解析
 				}
 			};
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	private void parseString(String src) {
@@ -187,6 +190,7 @@ public class CollectHotspotActivity extends  NewBaseActivity {
 				sendMsg(0);
 			} else {
 				int length = records.length;
+				final List<POICollectBean> newBeans = new ArrayList<POICollectBean>();
 				for (int i = 0; i < length; i++) {
 					String[] record;
 					record = records[i].split("--g85w-wls--");
@@ -231,13 +235,18 @@ public class CollectHotspotActivity extends  NewBaseActivity {
 					if (record.length > 12) {
 						bean.setPoiPraise(record[12]);
 					}
-					if (null == beanList) {
-						break;
-					}
-					beanList.add(bean);
+					newBeans.add(bean);
 				}
 				records = null;
-				sendMsg(44);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (null != beanList) {
+							beanList.addAll(newBeans);
+							sendMsg(44);
+						}
+					}
+				});
 			}
 		}
 	}
@@ -260,6 +269,9 @@ public class CollectHotspotActivity extends  NewBaseActivity {
 		loadFooter = null;
 		footerLayout = null;
 		moodList = null;
+		if (null != obs) {
+			obs.deleteObserver(newsAdapter);
+		}
 		newsAdapter = null;
 		beanList = null;
 		mDefaultIcon = null;
