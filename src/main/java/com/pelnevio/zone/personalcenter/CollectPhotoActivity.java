@@ -153,11 +153,16 @@ public class CollectPhotoActivity extends NewBaseActivity {
 									"/jwyzone/dataFiles/personalCenter",
 									"collectPhoto.data",
 									true);
-					parsetString(result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parsetString(result);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	private void initList_1() {
@@ -181,7 +186,11 @@ public class CollectPhotoActivity extends NewBaseActivity {
 				result = contactNet.doRequest(filesDir,
 						"/jwyzone/dataFiles/personalCenter",
 						"collectPhoto.data", true);
-				parsetString(result);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						parsetString(result);
+					}
+				});
 			}
 		};
 		dealThread = new Thread(runnable);
@@ -383,6 +392,8 @@ public class CollectPhotoActivity extends NewBaseActivity {
 		baseAdapter = null;
 		grid = null;
 		mDefaultIcon = null;
+		if (obs != null)
+			obs.deleteObserver(gridAdapter);
 		obs = null;
 		if (beanList != null)
 			beanList.clear();
@@ -403,7 +414,7 @@ public class CollectPhotoActivity extends NewBaseActivity {
 		}
 
 		public int getCount() {
-			return Math.min(16, beanList.size());
+			return beanList.size();
 		}
 
 		public Object getItem(int position) {
