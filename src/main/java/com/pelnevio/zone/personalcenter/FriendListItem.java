@@ -102,7 +102,7 @@ public class FriendListItem extends BaseActivity {
 			AbsListView.LayoutParams.FILL_PARENT));
 		imgFooter.setGravity(Gravity.CENTER);
 		imgFooter.setVisibility(View.VISIBLE);
-		listMain.addFooterView(imgFooter,null,false);	
+		listMain.addFooterView(imgFooter,null,true);	
 		
 		mDefaultIcon = BitmapFactory.decodeResource(FriendListItem.this.getResources(), R.drawable.default_head);
 		adapter = new FriendListAdapter(this);
@@ -112,6 +112,8 @@ public class FriendListItem extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,long id) {
 				hideSoft();
+				if(position >= list.size())
+					return;
 				FriendListItemB tls = list.get(position);
 				String tmp = tls.getUserCode();
 				if(!LoginBusiness.getUserCode().equals(tmp) && !"0".equals(LoginBusiness.getUserCode())){
@@ -295,11 +297,8 @@ public class FriendListItem extends BaseActivity {
 			String [] data=dataString.split("<br>");
 			if(data!=null){
 				FriendListItemB bean = null;
-				
-				//为查询则清除掉之前的数据
-				if(isQuery){
-					list.clear();
-				}
+				final ArrayList<FriendListItemB> items = new ArrayList<FriendListItemB>();
+				final boolean query = isQuery;
 				String [] tmp = null;
 				for(String s:data){
                     tmp = s.split("--g85w-wls--");
@@ -329,15 +328,28 @@ public class FriendListItem extends BaseActivity {
 						}
 						if(list==null)
 							break;
-						list.add(bean);
+						items.add(bean);
 					}
 				}
-				//是查询
-				if(isQuery){
-					sendMsg(55);
-				} else {
-					sendMsg(44);
-				}
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						if(list == null || adapter == null)
+							return;
+						//为查询则清除掉之前的数据
+						if(query){
+							list.clear();
+						}
+						list.addAll(items);
+						adapter.notifyDataSetChanged();
+						//是查询
+						if(query){
+							sendMsg(55);
+						} else {
+							sendMsg(44);
+						}
+					}
+				});
 			} else {
 				sendMsg(0);
 			}
@@ -433,7 +445,7 @@ public class FriendListItem extends BaseActivity {
 		handler = new Handler(){
 		    @Override
             public void handleMessage(Message msg) {
-		    	if(!Thread.currentThread().isInterrupted()){
+		    	if(!Thread.currentThread().isInterrupted() && listMain != null){
 		    		switch (msg.what) {
 					case 0:
 						if(progressDialog!=null)
