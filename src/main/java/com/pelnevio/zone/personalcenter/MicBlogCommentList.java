@@ -323,7 +323,15 @@ public class MicBlogCommentList extends NewBaseActivity {
 					int reviewId = Integer.parseInt(response);
 					if (reviewId > 0) {
 						tmpBean.setCommentId(reviewId+"");
-						beanList.add(0, tmpBean);
+						final MicBlogCommentBean added = tmpBean;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (beanList != null) {
+									beanList.add(0, added);
+								}
+							}
+						});
 						notifyChange();
 						sendMsg(99);
 					} else {
@@ -754,7 +762,6 @@ public class MicBlogCommentList extends NewBaseActivity {
 	 * 获取更多评论
 	 */
 	private void moreComment_1() {
-		if (runnable == null) {
 			runnable = new Runnable() {
 
 				@Override
@@ -777,8 +784,8 @@ public class MicBlogCommentList extends NewBaseActivity {
 					parseString(response);
 				}
 			};
-		}
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 
 	}
 
