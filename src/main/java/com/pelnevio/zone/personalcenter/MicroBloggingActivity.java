@@ -36,6 +36,7 @@ import com.pelnevio.zone.otherperson.NewOtherPersonCenter;
 import com.pelnevio.zone.util.ConstCls;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -211,7 +212,8 @@ public class MicroBloggingActivity extends NewBaseActivity {
 
 			};
 		}
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	/**
@@ -233,6 +235,7 @@ public class MicroBloggingActivity extends NewBaseActivity {
 		} else {
 			String[] records = src.split("<br>");
 			if (records != null) {
+				final ArrayList<MicroBlogging> parsed = new ArrayList<MicroBlogging>();
 				for (String s : records) {
 					String[] record = s.split("--g85w-wls--");
 					if (record != null && record.length > 7) {
@@ -260,11 +263,22 @@ public class MicroBloggingActivity extends NewBaseActivity {
 						bean.setFrom(record[7]);
 						if (record.length > 8)
 							bean.setmCount(record[8]);
-						if (beanList == null)
-							break;
-						beanList.add(bean);
+						parsed.add(bean);
 					}
 				}
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						if (beanList == null)
+							return;
+						for (MicroBlogging b : parsed) {
+							beanList.add(b);
+						}
+						if (newsAdapter != null)
+							newsAdapter.notifyDataSetChanged();
+					}
+				});
 				sendMsg(44);
 			} else {
 				sendMsg(0);
@@ -293,6 +307,8 @@ public class MicroBloggingActivity extends NewBaseActivity {
 		imgFooter = null;
 		loadFooter = null;
 		moodList = null;
+		if (obs != null)
+			obs.deleteObserver(newsAdapter);
 		newsAdapter = null;
 		beanList = null;
 		mDefaultIcon = null;
