@@ -142,7 +142,8 @@ public class MyDomainActivity extends NewBaseActivity {
 				}
 			};
 		}
-		this.runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	private void parseString(String src) {
@@ -162,7 +163,7 @@ public class MyDomainActivity extends NewBaseActivity {
 				for (String s : records) {
 					String[] record = s.split("--g85w-wls--");
 					if (record != null && record.length >= 12) {
-						MydomainBean bean = new MydomainBean();
+						final MydomainBean bean = new MydomainBean();
 						bean.setPoiId(record[0]);
 						bean.setPoiAddress(record[1]);
 						bean.setPoiName(record[2]);
@@ -179,7 +180,16 @@ public class MyDomainActivity extends NewBaseActivity {
 						if (beanList == null) {
 							break;
 						}
-						beanList.add(bean);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (beanList != null) {
+									beanList.add(bean);
+									if (newsAdapter != null)
+										newsAdapter.notifyDataSetChanged();
+								}
+							}
+						});
 					}
 				}
 				sendMsg(44);
