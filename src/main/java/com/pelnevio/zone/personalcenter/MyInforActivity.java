@@ -129,10 +129,14 @@ public class MyInforActivity extends NewBaseActivity {
 				netPost.addNameValuePair("pageSize", "10");
 				netPost.addNameValuePair(ConstCls.MAXID, maxLsId + "");
 				netPost.addNameValuePair(ConstCls.MINID, minLsId + "");
-				String response = netPost.doRequest(filesDir,
+				final String response = netPost.doRequest(filesDir,
 						"/jwyzone/dataFiles/personalCenter", "myInfoSp.data",
 						true);
-				parseString(response);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						parseString(response);
+					}
+				});
 			}
 		};
 		dealThread = new Thread(runnable);
@@ -168,14 +172,19 @@ public class MyInforActivity extends NewBaseActivity {
 					netPost.addNameValuePair("pageSize", "10");
 					netPost.addNameValuePair(ConstCls.MAXID, maxLsId + "");
 					netPost.addNameValuePair(ConstCls.MINID, minLsId + "");
-					String response = netPost.doRequest(filesDir,
+					final String response = netPost.doRequest(filesDir,
 							"/jwyzone/dataFiles/personalCenter",
 							"myInfoSp.data", true);
-					parseString(response);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parseString(response);
+						}
+					});
 				}
 			};
 		}
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	/**
@@ -259,6 +268,9 @@ public class MyInforActivity extends NewBaseActivity {
 		loadFooter = null;
 		footerLayout = null;
 		moodList = null;
+		if (obs != null) {
+			obs.deleteObserver(newsAdapter);
+		}
 		newsAdapter = null;
 		beanList = null;
 		mDefaultIcon = null;
