@@ -219,7 +219,11 @@ public class PhotoGridActivity extends NewBaseActivity{
 				contactNet.setUrl(photoUrl);
 				result = contactNet.doRequest(filesDir,"/jwyzone/dataFiles/","photoGrid.data",true);
 
-				parsetString(result);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						parsetString(result);
+					}
+				});
 			}
 		};
 
@@ -242,10 +246,15 @@ public class PhotoGridActivity extends NewBaseActivity{
 				contactNet.setUrl(photoUrl);
 				result = contactNet.doRequest(filesDir,"/jwyzone/dataFiles/","photoGrid.data",true);
 
-				parsetString(result);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						parsetString(result);
+					}
+				});
 			}
 		};
-		this.runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 
 		if(obs == null) obs = PhotoObservable.getInstance();
 		obs.addObserver(gridAdapter);//注册适配器为观察者;
