@@ -424,6 +424,7 @@ public class PictureBoxActivity extends BaseActivity {
 			String[] records = src.split("<br>");
 			PictrueBoxListBean bean;
 			if(records != null){
+				final ArrayList<PictrueBoxListBean> parsed = new ArrayList<PictrueBoxListBean>();
 				String[] record;
 				for(String s : records){
 					record = s.split("--g85w-wls--");
@@ -435,14 +436,22 @@ public class PictureBoxActivity extends BaseActivity {
 						bean.setUserCode(record[3]);
 						bean.setPbId(record[4]);
 						if(pageList != null){
-							pageList.add(bean);
+							parsed.add(bean);
 						}
 						else{
 							break;
 						}
 					}
 				}
-				sendMsg(44);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(pageList != null){
+							pageList.addAll(parsed);
+						}
+						sendMsg(44);
+					}
+				});
 			}			
 			else{
 				sendMsg(0);
