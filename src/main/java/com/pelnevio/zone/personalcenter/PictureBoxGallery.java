@@ -218,10 +218,9 @@ public class PictureBoxGallery extends BaseActivity {
 	
 	
 	/**
-	 * 功能：加载更多数据，通过UI线程处理
+	 * 功能：加载更多数据，通过后台线程处理
 	 */
 	private void addMoreEvent_1(){
-		if(runnable == null){
 			runnable = new Runnable() {
 
 				@Override
@@ -240,9 +239,9 @@ public class PictureBoxGallery extends BaseActivity {
 					parseString(respStr);
 				}
 			};
-		}
 		
-		this.runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 		
 	}
 
@@ -310,7 +309,7 @@ public class PictureBoxGallery extends BaseActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (!Thread.currentThread().isInterrupted()) {
+				if (!Thread.currentThread().isInterrupted() && img_big != null) {
 					switch (msg.what) {
 					// 网络异常
 					case -33:
@@ -447,6 +446,8 @@ public class PictureBoxGallery extends BaseActivity {
 
 		// 设置每张图片大小
 		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView imageView = convertView instanceof ImageView ? (ImageView) convertView
+					: new ImageView(mContext);
 			if (picList.get(position).getBitmap() == null) {
 				imageView.setImageResource(R.drawable.img_nothing);
 			} else {
