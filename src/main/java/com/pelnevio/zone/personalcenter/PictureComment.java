@@ -248,6 +248,7 @@ public class PictureComment extends BaseActivity {
 			sendMsg(406);
 		} else {
 			PictureCommentBean bean;
+			final ArrayList<PictureCommentBean> parsed = new ArrayList<PictureCommentBean>();
 			String[] records = src.split("<br>");//记录的分隔符
 			if(records != null){
 				for(String s : records){
@@ -263,9 +264,16 @@ public class PictureComment extends BaseActivity {
 						if(comList == null){
 							break;
 						}
-						comList.add(bean);
+						parsed.add(bean);
 					}
 				}
+				runOnUiThread(new Runnable(){
+					public void run(){
+						if(comList != null){
+							comList.addAll(parsed);
+						}
+					}
+				});
 				sendMsg(44);
 			}else{
 				sendMsg(0);
