@@ -263,6 +263,9 @@ public class SelectPicture extends BaseActivity {
 		int len = 0;
 		ByteBuffer bb = ByteBuffer.allocate(byteCount);
 		while ((len = inputStream.read(buffer)) != -1) {
+			if (bb.remaining() < len) {
+				throw new IOException("input exceeds " + byteCount + " bytes");
+			}
 			bb.put(buffer, 0, len);
 		}
 		buffer = null;
