@@ -128,9 +128,13 @@ public class SignHistoryActivity extends NewBaseActivity {
 				netPost.addNameValuePair(ConstCls.MAXID, maxLsId + "");
 				netPost.addNameValuePair(ConstCls.MINID, minLsId + "");
 
-				String dataStr = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest", "signHistoryList.data", true);
+				final String dataStr = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest", "signHistoryList.data", true);
 
-				parseString(dataStr);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						parseString(dataStr);
+					}
+				});
 			}
 		};
 
@@ -155,14 +159,19 @@ public class SignHistoryActivity extends NewBaseActivity {
 					netPost.addNameValuePair(ConstCls.MAXID, maxLsId + "");
 					netPost.addNameValuePair(ConstCls.MINID, minLsId + "");
 
-					String dataStr = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest", "signHistoryList.data", true);
+					final String dataStr = netPost.doRequest(filesDir, "/jwyzone/dataFiles/latest", "signHistoryList.data", true);
 
-					parseString(dataStr);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							parseString(dataStr);
+						}
+					});
 				}
 			};
 		}
 
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	@Override
@@ -311,6 +320,9 @@ public class SignHistoryActivity extends NewBaseActivity {
 						sendMsg(10);
 						break;
 					case 44:
+						if (beanList == null) {
+							break;
+						}
 						// 填充数据
 						if (beanList.size() == 0) {
 							if (nothingInfoTxt != null) {
