@@ -224,7 +224,8 @@ public class SpaceAnimate extends NewBaseActivity {
 		}
 		
 		//获取和第一次相同的，空间动态消息
-		runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	/**
@@ -264,7 +265,7 @@ public class SpaceAnimate extends NewBaseActivity {
 						{
 							//迁出攻注的信息，只给了加入时间和动态ID，无标题和内容等信息
 							if (beanList != null)
-								beanList.add(bean);
+								addBean(bean);
 							else break;
 						} 
 						else 
@@ -285,7 +286,7 @@ public class SpaceAnimate extends NewBaseActivity {
 								}
 							}
 							if(beanList != null)
-								beanList.add(bean);
+								addBean(bean);
 							else break;
 						}
 					}//end if
@@ -298,6 +299,15 @@ public class SpaceAnimate extends NewBaseActivity {
 				sendMsg(0);
 			}
 		}
+	}
+	
+	private void addBean(final SpaceAnimateBean bean) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (beanList != null)
+					beanList.add(bean);
+			}
+		});
 	}
 	
 	protected void onDestroy() {
