@@ -66,6 +66,7 @@ public class GZipAunZip {
 				int num;
 				while((num = gzin.read(buf, 0, buf.length)) != -1){
 					fout.write(buf, 0, num);
+					byteBuffer = ensureRoom(byteBuffer, num);
 					byteBuffer.put(buf, 0, num);
 				}
 				gzin.close();
@@ -98,6 +99,7 @@ public class GZipAunZip {
 				int num;
 				while((num = gzin.read(buf, 0, buf.length)) != -1){
 					fout.write(buf, 0, num);
+					byteBuffer = ensureRoom(byteBuffer, num);
 					byteBuffer.put(buf, 0, num);
 				}
 				fout.close();
@@ -127,6 +129,15 @@ public class GZipAunZip {
 			}
 		}
 		return tmpDir;
+	}
+	private static ByteBuffer ensureRoom(ByteBuffer b, int n){
+		if(b.remaining()>=n){
+			return b;
+		}
+		ByteBuffer nb = ByteBuffer.allocate(Math.max(b.capacity()*2, b.position()+n));
+		((Buffer) b).flip();
+		nb.put(b);
+		return nb;
 	}
 
 }
