@@ -50,6 +50,7 @@ public class SaxReadXml {
 	
 	public static ArrayList<Object> readXmlFromInputStream(InputStream inStream, BaseXmlHandler handler) throws Exception {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true); // handlers read localName, which Android's parser gives and the JVM's only so
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
         InputStreamReader isr = new InputStreamReader(inStream,ConstCls.UTF8);
