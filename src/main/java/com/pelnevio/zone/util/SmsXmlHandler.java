@@ -12,6 +12,7 @@ public class SmsXmlHandler extends BaseXmlHandler{
     private final String date = "date";
     private final String type = "type";
     private SmsModel smsModel = null;
+    private String bodyText = "";
 	
 	public SmsXmlHandler(){
 		super();
@@ -30,7 +31,8 @@ public class SmsXmlHandler extends BaseXmlHandler{
 			    smsModel.setPerson(valueString);
 			}else if (this.body.equals(tempString))
 			{
-			    smsModel.setBody(valueString);
+			    bodyText = bodyText + valueString;
+			    smsModel.setBody(bodyText);
 			}else if (this.date.equals(tempString))
 			{
 				try{
@@ -52,6 +54,7 @@ public class SmsXmlHandler extends BaseXmlHandler{
 
         }
         tempString = localName;
+        bodyText = "";
     }
     
     @Override
