@@ -251,7 +251,7 @@ public class SoftRecomment extends NewBaseActivity {
         LinearLayout lay_ischecks;
     }
 
-    private void getData_1() {
+    private void getData() {
         if (runnable == null) {
             runnable = new Runnable() {
 
@@ -338,7 +338,7 @@ public class SoftRecomment extends NewBaseActivity {
                 if (!Thread.currentThread().isInterrupted()) {
                     switch (msg.what) {
                     case 1000: {
-                        getData_1();
+                        getData();
                         break;
                     }
                     case 0: {

@@ -128,7 +128,7 @@ public class DomainActivity extends NewBaseActivity {
 					int position, long id) {
 			}
 		});
-		loadRemnantItems_1();
+		loadFirstPage();
 	}
 
 	private void addListMore() {
@@ -261,7 +261,7 @@ public class DomainActivity extends NewBaseActivity {
 	}
 	
 	//加载第一页的数据
-	private void loadRemnantItems_1() {
+	private void loadFirstPage() {
 		runnable = new Runnable() {
 			public void run() {
 				NewNetHttpPost netPost = new NewNetHttpPost();

@@ -115,7 +115,7 @@ public class CollectPhotoActivity extends NewBaseActivity {
 				}
 			}
 		});
-		initList_1();
+		loadFirstPage();
 		obs = CollectPhotoObservable.getInstance();
 		obs.addObserver(gridAdapter);
 		obs.setDataList(beanList);
@@ -165,7 +165,7 @@ public class CollectPhotoActivity extends NewBaseActivity {
 		dealThread.start();
 	}
 
-	private void initList_1() {
+	private void loadFirstPage() {
 		runnable = new Runnable() {
 			@Override
 			public void run() {

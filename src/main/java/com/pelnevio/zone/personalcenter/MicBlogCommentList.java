@@ -761,7 +761,7 @@ public class MicBlogCommentList extends NewBaseActivity {
 	/**
 	 * 获取更多评论
 	 */
-	private void moreComment_1() {
+	private void loadPage() {
 			runnable = new Runnable() {
 
 				@Override
@@ -1064,7 +1064,7 @@ public class MicBlogCommentList extends NewBaseActivity {
 						}
 						break;
 					case 1000:
-						moreComment_1();
+						loadPage();
 						break;
 					case 406:
 						if (!bImgFooterClick && nothingInfoTxt != null) {

@@ -230,7 +230,7 @@ public class PhotoGridActivity extends NewBaseActivity{
 		dealThread = new Thread(runnable);
 		dealThread.start();
 	}
-	private void initList_1(){
+	private void loadPage(){
 
 		if(runnable == null) runnable = new Runnable() {
 			public void run() {
@@ -326,7 +326,7 @@ public class PhotoGridActivity extends NewBaseActivity{
 
 					switch (msg.what) {
 						case 1000:
-							initList_1();
+							loadPage();
 							break;
 						case 44:
 							if (!bImgFooterClick && nothingInfoTxt != null) {

@@ -220,7 +220,7 @@ public class PictureBoxGallery extends BaseActivity {
 	/**
 	 * 功能：加载更多数据，通过后台线程处理
 	 */
-	private void addMoreEvent_1(){
+	private void loadPage(){
 			runnable = new Runnable() {
 
 				@Override
@@ -394,7 +394,7 @@ public class PictureBoxGallery extends BaseActivity {
 						}
 						break;
 					case 1000:
-						addMoreEvent_1();
+						loadPage();
 						break;
 					default:
 						break;

@@ -205,7 +205,7 @@ public class SpaceAnimate extends NewBaseActivity {
 		dealThread.start();
 	}
 	
-	private void loadRemnantItems_1() {
+	private void loadPage() {
 		if (runnable == null)
 		{
 			runnable = new Runnable() 
@@ -431,7 +431,7 @@ public class SpaceAnimate extends NewBaseActivity {
 						animateAdapter.notifyDataSetChanged();
 					}
 				case 1000:
-					loadRemnantItems_1();
+					loadPage();
 					break;
 				case 10:
 					if (beanList == null || beanList.size() < (pageIndex + 0) * pageSize) {
