@@ -272,9 +272,7 @@ public class MicroBloggingActivity extends NewBaseActivity {
 					public void run() {
 						if (beanList == null)
 							return;
-						for (MicroBlogging b : parsed) {
-							beanList.add(b);
-						}
+						beanList.addAll(parsed);
 						if (newsAdapter != null)
 							newsAdapter.notifyDataSetChanged();
 					}
