@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.pelnevio.zone.otherperson.OtherPersonCenter;
 import com.pelnevio.zone.otherperson.OtherPictureBox;
 import com.pelnevio.zone.otherperson.OtherPictureBoxGallery;
 import com.pelnevio.zone.personalcenter.PictureComment;
+import com.pelnevio.zone.stub.ZoneServer;
 
 import java.util.List;
 
@@ -184,6 +186,27 @@ public class FriendsTest {
 			return seen[0] != null;
 		});
 		assertEquals(ann, shadowOf(seen[0].contentIntent).getSavedIntent().getStringExtra("userCode"));
+
+		// Bob, with ten notes in the chat, answers and then reads the older messages
+		for (int i = 1; i <= 9; i++) {
+			LatestTest.post(R.string.sendMessageUrl, "targetId", ann, "body", "Note " + i);
+		}
+		ChatContentActivity again = Screens.start(ChatContentActivity.class, open);
+		ListView list = (ListView) again.findViewById(R.id.chat_logs_content);
+		Screens.until(() -> Screens.rows(list).size() == 10);
+		send(again, "OK");
+		list.getAdapter().getView(0, null, list).findViewById(R.id.click_more).performClick();
+		Screens.until(() -> Screens.rows(list).get(0).startsWith("Hi Bob|"));
+		assertEquals("Me: OK|Just now", Screens.rows(list).get(Screens.rows(list).size() - 1));
+
+		// a head picture that can't be had leaves the default one, and is asked for once
+		open.putExtra("headImgUrl", ZoneServer.BASE + "/head/" + ann + "/1.jpg");
+		Screens.start(ChatContentActivity.class, open);
+		for (int i = 0; i < 3; i++) {
+			Screens.until(() -> true);
+			Thread.sleep(300);
+		}
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test

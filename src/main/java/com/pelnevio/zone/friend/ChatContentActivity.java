@@ -554,7 +554,6 @@ public class ChatContentActivity extends NewBaseActivity {
 	}
 
 	private void loadRemnantItems() {
-		if (runnable == null) {
 			runnable = new Runnable() {
 
 				public void run() {
@@ -572,8 +571,8 @@ public class ChatContentActivity extends NewBaseActivity {
 					parseString(response);
 				}
 			};
-		}
-			runOnUiThread(runnable);
+		dealThread = new Thread(runnable);
+		dealThread.start();
 	}
 
 	@Override
@@ -721,7 +720,8 @@ public class ChatContentActivity extends NewBaseActivity {
 
 					break;
 				case 12:
-					beanList.add(msg.obj);// 在主线程加入列表
+					if (beanList != null)// 在主线程加入列表
+						beanList.add(msg.obj);
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
@@ -879,7 +879,7 @@ public class ChatContentActivity extends NewBaseActivity {
 			if ((!headImgUrl.equals("")) && loadImg == null) {
 
 				loadBitmap(headImgUrl);
-				flag = true;
+				flag = loadImg != null;
 			}
 
 			if (flag && rui != null) {
