@@ -99,6 +99,7 @@ public class SearchMainView extends NewBaseActivity {
 			public void onClick(View v) {
 				if (beanList != null) {
 					beanList.clear();
+					baseAdapter.notifyDataSetChanged();
 				}
 				if (!searchEdt.getText().toString().equals("")) {
 					progressDialog = new ProgressDialog(SearchMainView.this) {
@@ -208,12 +209,7 @@ public class SearchMainView extends NewBaseActivity {
 			contactNet.setUrl(getConUrl);
 			result = contactNet.doRequest(filedir,
 					"/jwyzone/dataFiles/softdown", "danglesearch.data", true);
-			try {
-				parsetString(result);
-			} catch (Exception e1) {
-				Log.w("SmsBackupViewActivity", "fetch infomation error!");
-			}
-			return null;
+			return result;
 		}
 
 		/**
@@ -227,7 +223,11 @@ public class SearchMainView extends NewBaseActivity {
 		 * 数据结果 处理
 		 */
 		protected void onPostExecute(String result) {
-
+			try {
+				parsetString(result);
+			} catch (Exception e1) {
+				Log.w("SmsBackupViewActivity", "fetch infomation error!");
+			}
 		}
 
 		/**
