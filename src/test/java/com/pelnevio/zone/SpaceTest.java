@@ -148,7 +148,7 @@ public class SpaceTest {
 		// the album's photo-count icon shows its photos big, a swipe apart
 		((ViewGroup) Screens.row(again, 0).findViewById(R.id.inner_layout)).getChildAt(0).performClick();
 		PhotoBigView big = Screens.next(albums);
-		assertEquals(2, ((ViewGroup) big.findViewById(R.id.photo_flipper)).getChildCount());
+		Screens.until(() -> ((ViewGroup) big.findViewById(R.id.photo_flipper)).getChildCount() == 2);
 		for (int i = 0; i < 3; i++) {
 			Screens.swipe(big, true);
 			Screens.until(() -> true);

@@ -135,7 +135,27 @@ public class PhotoBigView extends BaseActivity implements GestureDetector.OnGest
 				selectedID=bundle.getInt("selectedID");//被点击的行标
 				beanList=(ArrayList<SimpleBean>)bundle.getSerializable("serialObject");
 				if(beanList==null && bundle.getString("photoBoxID")!=null){
-					beanList=albumPhotos(bundle.getString("photoBoxID"));//相册的照片
+					beanList=new ArrayList<SimpleBean>();
+					final String photoBoxID=bundle.getString("photoBoxID");
+					new Thread(new Runnable(){
+						public void run(){
+							final ArrayList<SimpleBean> photos=albumPhotos(photoBoxID);// the album's photos, shown on the main thread
+							runOnUiThread(new Runnable(){
+								public void run(){
+									if(beanList==null){// the screen has closed
+										return;
+									}
+									beanList.addAll(photos);
+									for(int i=0;i<beanList.size();i++){
+										flipper.addView(addImageView(R.drawable.load_big_ing, i), i);
+									}
+									if(beanList.size()>0){
+										loading(true);
+									}
+								}
+							});
+						}
+					}).start();
 				}
 				currInt=selectedID;
 				if(beanList!=null && beanList.size()>0){
