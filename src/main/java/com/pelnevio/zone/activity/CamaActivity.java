@@ -154,7 +154,13 @@ public class CamaActivity extends Activity implements SurfaceHolder.Callback{
 	private Camera.PictureCallback mPictureCallback=new Camera.PictureCallback(){
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
-	        getIntent().putExtra("data", BitmapFactory.decodeByteArray(data, 0, data.length));
+	        // "data" is a small picture, as a camera's own is: a full one is too big for an intent
+	        BitmapFactory.Options opts = new BitmapFactory.Options();
+	        opts.inJustDecodeBounds = true;
+	        BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+	        opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / 320);
+	        opts.inJustDecodeBounds = false;
+	        getIntent().putExtra("data", BitmapFactory.decodeByteArray(data, 0, data.length, opts));
 	        Uri out = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 	        if (out != null) {
 	        	try {
