@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, log in and out, remembered and automatic log-in. */
@@ -75,6 +76,23 @@ public class AccountTest {
 		assertEquals("A user name has letters, digits and _ only, or is an e-mail address.", register("dan 04", "pw", "Dan", ""));
 		assertEquals("That is not an e-mail address.", register("dan_04", "pw", "Dan", "dan@"));
 		assertNull(Screens.dialog());
+
+		// the wait cancelled and the screen left before the answer: the account is made, and no dialog shows
+		LoginActivity login = Screens.start(LoginActivity.class, null);
+		Screens.click(login, R.id.btn_cancel);
+		RegisterActivity reg = Screens.next(login);
+		Screens.type(reg, R.id.edit_usercode, "eve_05");
+		Screens.type(reg, R.id.edit_password, "pw5");
+		Screens.type(reg, R.id.edit_nickname, "Eve");
+		reg.findViewById(R.id.btn_register).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		reg.onBackPressed();
+		for (int i = 0; i < 10; i++) {
+			Screens.until(() -> true);
+			Thread.sleep(100);
+		}
+		assertNull(Screens.dialog());
+		assertEquals("That user name is taken.", register("eve_05", "pw5", "Eve", ""));
 	}
 
 	@Test

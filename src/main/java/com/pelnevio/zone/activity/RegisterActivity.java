@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity {
 						Toast.makeText(baseContext,getString(R.string.accountRepeat), 200).show();
 					}else if(ConstCls.REmail.equals(tmpStr)){
 						Toast.makeText(baseContext,getString(R.string.email_rep), 200).show();
-					}else if("1".equals(tmpStr)){
+					}else if("1".equals(tmpStr) && !isFinishing()){// no dialog on a screen that was left
 						showDialog(REGISTER_SUCCESS);
 					}
 					break;
