@@ -346,7 +346,7 @@ public class SmsBackupActivity extends BaseActivity {
 						if(progressDialog !=null){
 							progressDialog.dismiss();
 						}
-						if(result ==null){
+						if(result ==null || !result.matches("-?\\d+")){// no number: the upload did not answer
 							Toast.makeText(baseContext, getString(R.string.netAnomalies), 200).show();
 						}else if("-1".equals(result)){
 							Toast.makeText(baseContext, getString(R.string.serviceIsBusy), 200).show();
@@ -393,7 +393,7 @@ public class SmsBackupActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			//短信上传的数量
-			if(result!=null && !"".equals(result) && !"-1".equals(result)){
+			if(result!=null && result.matches("\\d+")){
 				smsNetCount = Integer.parseInt(result);
 				//设置内容
 				tv1.setText(getString(R.string.sms)+smsTotal+getString(R.string.bar) +getString(R.string.netsms)+smsNetCount+getString(R.string.bar));
