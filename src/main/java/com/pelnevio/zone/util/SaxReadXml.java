@@ -24,6 +24,7 @@ public class SaxReadXml {
 	 */
 	public static ArrayList<HashMap<String, String>> readXml(InputStream inStream) throws Exception {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true); // XMLContentHandler reads localName, which Android's parser gives and the JVM's only so
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		XMLContentHandler handler = new XMLContentHandler();

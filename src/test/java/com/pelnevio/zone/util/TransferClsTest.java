@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelnevio.zone.network.JWYCrypto;
 
+import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The checks that register, log-in, profile and hotspot forms rest on, and the crypto of names and passwords. */
+/** The checks that register, log-in, profile and hotspot forms rest on, the crypto of names and passwords, and the update document. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferClsTest {
 
@@ -37,5 +41,15 @@ public class TransferClsTest {
 		String sealed = JWYCrypto.encrypt("JWYZONE8", "secret pass");
 		assertNotEquals("secret pass", sealed);
 		assertEquals("secret pass", JWYCrypto.decrypt("JWYZONE8", sealed));
+	}
+
+	@Test
+	public void theUpdateDocumentIsRead() throws Exception {
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><updateApp><app_name>Zone</app_name>"
+				+ "<app_package>com.pelnevio.zone</app_package></updateApp></root>";
+		List<HashMap<String, String>> apps = SaxReadXml.readXml(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals(1, apps.size());
+		assertEquals("Zone", apps.get(0).get(XMLContentHandler.NAME));
+		assertEquals("com.pelnevio.zone", apps.get(0).get(XMLContentHandler.PACKAGE));
 	}
 }
