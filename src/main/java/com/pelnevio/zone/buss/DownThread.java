@@ -119,6 +119,7 @@ public class DownThread {
 			netPost.addNameValuePair("softId", bean.getAppId());
 			netPost.doRequest(context.getFilesDir(), ConstCls.JWY_ZONE_DATA_APPDOWN, "downState.data", false);
 		}
+		file.setReadable(true, false);// the installer reads it from our private files
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
