@@ -1,6 +1,7 @@
 package com.pelnevio.zone.activity;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -137,14 +138,21 @@ public class PhotoBigView extends BaseActivity implements GestureDetector.OnGest
 				if(beanList==null && bundle.getString("photoBoxID")!=null){
 					beanList=new ArrayList<SimpleBean>();
 					final String photoBoxID=bundle.getString("photoBoxID");
+					// a wait over the empty screen while the photos come; leaving it leaves the screen
+					progressDialog=ProgressDialog.show(this, null, getString(R.string.loading), true, true, new DialogInterface.OnCancelListener(){
+						public void onCancel(DialogInterface dialog){
+							finish();
+						}
+					});
 					new Thread(new Runnable(){
 						public void run(){
 							final ArrayList<SimpleBean> photos=albumPhotos(photoBoxID);// the album's photos, shown on the main thread
 							runOnUiThread(new Runnable(){
 								public void run(){
-									if(beanList==null){// the screen has closed
+									if(beanList==null || isFinishing()){// the screen has closed
 										return;
 									}
+									progressDialog.dismiss();
 									beanList.addAll(photos);
 									for(int i=0;i<beanList.size();i++){
 										flipper.addView(addImageView(R.drawable.load_big_ing, i), i);
