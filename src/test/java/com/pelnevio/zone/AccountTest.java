@@ -40,6 +40,16 @@ public class AccountTest {
 
 	/** registers through the log-in screen's register button; gives the dialog's message */
 	static String register(String name, String pwd, String nick, String email) throws Exception {
+		RegisterActivity reg = form(name, pwd, nick, email);
+		ShadowToast.reset();
+		ShadowAlertDialog.reset();
+		Screens.click(reg, R.id.btn_register);
+		Screens.until(() -> ShadowToast.getTextOfLatestToast() != null || Screens.dialog() != null);
+		return Screens.dialog() == null ? ShadowToast.getTextOfLatestToast() : shadowOf(Screens.dialog()).getMessage().toString();
+	}
+
+	/** opens the register screen with the log-in screen's register button, and fills it in */
+	static RegisterActivity form(String name, String pwd, String nick, String email) throws Exception {
 		LoginActivity login = Screens.start(LoginActivity.class, null);
 		Screens.click(login, R.id.btn_cancel);
 		RegisterActivity reg = Screens.next(login);
@@ -47,11 +57,7 @@ public class AccountTest {
 		Screens.type(reg, R.id.edit_password, pwd);
 		Screens.type(reg, R.id.edit_nickname, nick);
 		Screens.type(reg, R.id.edit_email, email);
-		ShadowToast.reset();
-		ShadowAlertDialog.reset();
-		Screens.click(reg, R.id.btn_register);
-		Screens.until(() -> ShadowToast.getTextOfLatestToast() != null || Screens.dialog() != null);
-		return Screens.dialog() == null ? ShadowToast.getTextOfLatestToast() : shadowOf(Screens.dialog()).getMessage().toString();
+		return reg;
 	}
 
 	/** logs in through the log-in screen; gives the screen, finished when the log-in went through */
@@ -78,19 +84,11 @@ public class AccountTest {
 		assertNull(Screens.dialog());
 
 		// the wait cancelled and the screen left before the answer: the account is made, and no dialog shows
-		LoginActivity login = Screens.start(LoginActivity.class, null);
-		Screens.click(login, R.id.btn_cancel);
-		RegisterActivity reg = Screens.next(login);
-		Screens.type(reg, R.id.edit_usercode, "eve_05");
-		Screens.type(reg, R.id.edit_password, "pw5");
-		Screens.type(reg, R.id.edit_nickname, "Eve");
+		RegisterActivity reg = form("eve_05", "pw5", "Eve", "");
 		reg.findViewById(R.id.btn_register).performClick();
 		ShadowDialog.getLatestDialog().cancel();
 		reg.onBackPressed();
-		for (int i = 0; i < 10; i++) {
-			Screens.until(() -> true);
-			Thread.sleep(100);
-		}
+		Screens.settle();
 		assertNull(Screens.dialog());
 		assertEquals("That user name is taken.", register("eve_05", "pw5", "Eve", ""));
 	}

@@ -202,10 +202,7 @@ public class FriendsTest {
 		// a head picture that can't be had leaves the default one, and is asked for once
 		open.putExtra("headImgUrl", ZoneServer.BASE + "/head/" + ann + "/1.jpg");
 		Screens.start(ChatContentActivity.class, open);
-		for (int i = 0; i < 3; i++) {
-			Screens.until(() -> true);
-			Thread.sleep(300);
-		}
+		Screens.settle();
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 

@@ -90,6 +90,14 @@ public class Screens {
 		}
 	}
 
+	/** lets the app's threads run for about a second, the main looper running what they post to it */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			until(() -> true);
+			Thread.sleep(100);
+		}
+	}
+
 	/** the latest toast, once one is shown */
 	public static String toast() throws Exception {
 		until(() -> ShadowToast.getTextOfLatestToast() != null);
